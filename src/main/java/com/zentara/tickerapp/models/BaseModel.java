@@ -1,0 +1,59 @@
+package com.zentara.tickerapp.models;
+
+import android.util.Base64;
+
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.internal.bind.DateTypeAdapter;
+
+import java.util.Date;
+
+import retrofit.RequestInterceptor;
+
+/**
+ * Shared base for models that build their own Retrofit service. It holds the Basic-auth header
+ * setup and the common Gson mapping.
+ */
+public abstract class BaseModel {
+
+    public static RequestInterceptor getBasicAuthInterceptor() {
+        return getBasicAuthInterceptor(Constants.BACKEND_USERNAME, Constants.BACKEND_PASSWORD);
+    }
+
+    /**
+     * A null user falls back to the backend account credentials.
+     */
+    public static RequestInterceptor getBasicAuthInterceptor(User user) {
+        if(user == null) {
+            return getBasicAuthInterceptor(Constants.BACKEND_USERNAME, Constants.BACKEND_PASSWORD);
+        } else {
+            return getBasicAuthInterceptor(user.getUsername(), user.getPassword());
+        }
+    }
+
+    public static RequestInterceptor getBasicAuthInterceptor(String username, String password) {
+        // If either value is missing, both are replaced, so the header never carries a half-filled
+        // pair such as "null:x".
+        if(username == null || password == null) {
+            username = Constants.BACKEND_USERNAME;
+            password = Constants.BACKEND_PASSWORD;
+        }
+        final String credentials = username + ":" + password;
+        return new RequestInterceptor() {
+            @Override
+            public void intercept(RequestFacade request) {
+                // NO_WRAP keeps the Base64 value on one line, because a line break inside a header
+                // value breaks the request. For example, "a:b" gives "Basic YTpi".
+                String authorizationValue = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
+                request.addHeader("Accept", "application/json");
+                request.addHeader("Authorization", authorizationValue);
+            }
+        };
+    }
+
+    public static Gson standardMapping() {
+        // Maps camelCase fields to snake_case JSON keys, e.g. tableLink to table_link.
+        return new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).registerTypeAdapter(Date.class, new DateTypeAdapter()).create();
+    }
+}
