@@ -5,8 +5,13 @@ package com.zentara.tickerapp.models;
  * models.
  */
 public class Constants {
-    public static final String BACKEND_HOST = "https://backend.example/api/v1/";
-    public static final String BACKEND_HOST_V2 = "https://backend.example/v2/";
+    /**
+     * The system property tickerapp.backend (e.g. "http://127.0.0.1:8080") points the app at
+     * another backend, such as the stand-in in stubs/backend.
+     */
+    private static final String BACKEND = System.getProperty("tickerapp.backend", "https://backend.example");
+    public static final String BACKEND_HOST = BACKEND + "/api/v1/";
+    public static final String BACKEND_HOST_V2 = BACKEND + "/v2/";
     public static final String BACKEND_USERNAME = "backend_admin";
     public static final String BACKEND_PASSWORD = "YOUR_BACKEND_PASSWORD";
     public static final String USER_CONFIG = "UserConfigs";

@@ -196,7 +196,7 @@ public class Game extends BaseModel implements Serializable {
     public static GameService gameService(User currentUser) {
         if (currentUser == null) {
             // With no signed-in user, requests go out under the fixed backend account.
-            return Game.gameService("backend_admin", "YOUR_API_PASSWORD");
+            return Game.gameService(Constants.BACKEND_USERNAME, Constants.BACKEND_PASSWORD);
         } else {
             return Game.gameService(currentUser.getUsername(), currentUser.getPassword());
         }
@@ -204,7 +204,7 @@ public class Game extends BaseModel implements Serializable {
 
     public static GameServiceV2 gameServiceV2(User currentUser) {
         if (currentUser == null) {
-            return Game.gameServiceV2("backend_admin", "YOUR_API_PASSWORD");
+            return Game.gameServiceV2(Constants.BACKEND_USERNAME, Constants.BACKEND_PASSWORD);
         } else {
             return Game.gameServiceV2(currentUser.getUsername(), currentUser.getPassword());
         }
@@ -223,7 +223,7 @@ public class Game extends BaseModel implements Serializable {
         // Each call builds a new Gson and RestAdapter, so changes to either apply to every service
         // created afterwards. BASIC logging records request method, URL and response status.
         RestAdapter.Builder builder = new RestAdapter.Builder()
-                .setEndpoint("https://sports.example/api/v1/")
+                .setEndpoint(Constants.BACKEND_HOST)
                 .setConverter(new GsonConverter(gson))
                 .setLogLevel(RestAdapter.LogLevel.BASIC)
                 .setRequestInterceptor(requestInterceptor);
@@ -245,7 +245,7 @@ public class Game extends BaseModel implements Serializable {
         RequestInterceptor requestInterceptor = getBasicAuthInterceptor(username, password);
 
         RestAdapter.Builder builder = new RestAdapter.Builder()
-                .setEndpoint("https://sports.example/v2/")
+                .setEndpoint(Constants.BACKEND_HOST_V2)
                 .setConverter(new GsonConverter(gson))
                 .setLogLevel(RestAdapter.LogLevel.BASIC)
                 .setRequestInterceptor(requestInterceptor);

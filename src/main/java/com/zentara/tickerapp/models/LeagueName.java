@@ -44,7 +44,7 @@ public class LeagueName extends BaseModel implements Serializable {
         RequestInterceptor requestInterceptor = getBasicAuthInterceptor();
 
         final RestAdapter.Builder builder = new RestAdapter.Builder()
-                .setEndpoint("https://api.sportsticker.example/v2/")
+                .setEndpoint(Constants.BACKEND_HOST_V2)
                 .setConverter(new GsonConverter(gson))
                 .setLogLevel(RestAdapter.LogLevel.FULL)
                 .setRequestInterceptor(requestInterceptor);

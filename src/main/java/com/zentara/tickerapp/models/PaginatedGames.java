@@ -82,7 +82,7 @@ public class PaginatedGames extends BaseModel implements Serializable {
         }
 
         // BASIC keeps the Authorization header out of the log
-        RestAdapter.Builder builder = new RestAdapter.Builder().setEndpoint("https://api.sportsticker.example/api/v1/")
+        RestAdapter.Builder builder = new RestAdapter.Builder().setEndpoint(Constants.BACKEND_HOST)
                 .setConverter(new GsonConverter(gson))
                 .setLogLevel(RestAdapter.LogLevel.BASIC)
                 .setRequestInterceptor(requestInterceptor);

@@ -91,6 +91,7 @@ public class GameFormActivity extends BaseActivity implements AdapterView.OnItem
 
         // SportType Spinner to choose from
         gameFormSportTypeSpinner = (Spinner) findViewById(R.id.gameFormSportTypeSpinner);
+        gameFormSportTypeSpinner.setOnItemSelectedListener(this);
         hostTeamEditText = (ModelAutoCompleteTextView) findViewById(R.id.gameFormHostTeamEditText);
         guestTeamEditText = (ModelAutoCompleteTextView) findViewById(R.id.gameFormGuestTeamEditText);
         leagueEditText = (ModelAutoCompleteTextView) findViewById(R.id.gameFormLeagueEditText);

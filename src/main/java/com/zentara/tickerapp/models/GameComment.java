@@ -1,0 +1,47 @@
+package com.zentara.tickerapp.models;
+
+import java.io.Serializable;
+
+import lombok.Getter;
+import lombok.Setter;
+import retrofit.Callback;
+import retrofit.RestAdapter;
+import retrofit.client.Response;
+import retrofit.converter.GsonConverter;
+import retrofit.http.Body;
+import retrofit.http.POST;
+import retrofit.http.Path;
+
+/**
+ * A user's comment on a game. createdAt is shown as the backend sends it.
+ */
+@Getter
+@Setter
+public class GameComment extends BaseModel implements Serializable {
+    private String text;
+    private User user;
+    private long gameId;
+    private String createdAt;
+
+    public interface GameCommentService {
+        @POST("/games/{gameId}/comments/")
+        void post(@Body GameComment comment, @Path("gameId") long gameId, Callback<Response> cb);
+    }
+
+    public GameComment(String text, User user, long gameId) {
+        this.text = text;
+        this.user = user;
+        this.gameId = gameId;
+    }
+
+    public static GameCommentService gameCommentService(User user) {
+        RestAdapter restAdapter = new RestAdapter.Builder()
+                .setEndpoint(Constants.BACKEND_HOST)
+                .setConverter(new GsonConverter(standardMapping()))
+                .setLogLevel(RestAdapter.LogLevel.BASIC)
+                .setRequestInterceptor(getBasicAuthInterceptor(user))
+                .build();
+
+        return restAdapter.create(GameCommentService.class);
+    }
+}

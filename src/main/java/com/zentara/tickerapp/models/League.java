@@ -1,0 +1,65 @@
+package com.zentara.tickerapp.models;
+
+import java.io.Serializable;
+import java.util.List;
+
+import lombok.Getter;
+import lombok.Setter;
+import retrofit.Callback;
+import retrofit.RestAdapter;
+import retrofit.converter.GsonConverter;
+import retrofit.http.Body;
+import retrofit.http.GET;
+import retrofit.http.POST;
+import retrofit.http.Path;
+
+/**
+ * A node of the league tree: either it has sub-leagues or it holds groups.
+ */
+@Getter
+@Setter
+public class League extends BaseModel implements Serializable {
+    private int id;
+    private String name;
+    private Boolean hasSubLeagues;
+    private Boolean creationOfChildAllowed;
+
+    public interface LeagueService {
+        /**
+         * Id 0 asks for the top level.
+         */
+        @GET("/leagues/{leagueId}/leagues/")
+        void leagues(@Path("leagueId") int leagueId, Callback<List<League>> cb);
+    }
+
+    public interface LeagueServiceV2 {
+        @POST("/leagues/")
+        void createLeague(@Body League league, Callback<League> cb);
+    }
+
+    public League(String name, int id) {
+        this.name = name;
+        this.id = id;
+    }
+
+    public League(String name) {
+        this.name = name;
+    }
+
+    public static LeagueService leagueService() {
+        return restAdapter(Constants.BACKEND_HOST).create(LeagueService.class);
+    }
+
+    public static LeagueServiceV2 leagueServiceV2() {
+        return restAdapter(Constants.BACKEND_HOST_V2).create(LeagueServiceV2.class);
+    }
+
+    private static RestAdapter restAdapter(String endpoint) {
+        return new RestAdapter.Builder()
+                .setEndpoint(endpoint)
+                .setConverter(new GsonConverter(standardMapping()))
+                .setLogLevel(RestAdapter.LogLevel.BASIC)
+                .setRequestInterceptor(getBasicAuthInterceptor())
+                .build();
+    }
+}
