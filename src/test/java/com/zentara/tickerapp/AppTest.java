@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
+import android.support.v7.view.menu.MenuBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -223,7 +223,7 @@ public abstract class AppTest {
 
     /** The options menu as the system makes it for the action bar. */
     protected static Menu optionsMenu(Activity activity) {
-        Menu menu = new RoboMenu(activity);
+        Menu menu = new MenuBuilder(activity);
         activity.onCreateOptionsMenu(menu);
         return menu;
     }

@@ -146,7 +146,10 @@ public class GroupsCreationActivity extends BaseActivity {
                                 // On success only a toast is shown. The list on screen is not
                                 // reloaded, so the new group appears only after the groups are
                                 // loaded again.
-                                Group.groupServiceV2().createGroup(new Group(name), new Callback<Group>() {
+                                Group newGroup = new Group(name);
+                                // the new group belongs to the league whose groups this screen lists
+                                newGroup.setLeague(mActivity.parentLeague == null ? 0 : mActivity.parentLeague.getId());
+                                Group.groupServiceV2().createGroup(newGroup, new Callback<Group>() {
                                     @Override
                                     public void success(Group group, Response response) {
                                         // The callback may arrive after the dialog has closed. The

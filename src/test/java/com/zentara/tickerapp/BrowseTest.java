@@ -1,0 +1,164 @@
+package com.zentara.tickerapp;
+
+import android.content.Intent;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.zentara.tickerapp.activities.club.ClubDetailActivity;
+import com.zentara.tickerapp.activities.club.ClubListActivity;
+import com.zentara.tickerapp.activities.club.TeamGamesActivitiy;
+import com.zentara.tickerapp.activities.favorite_games.MyGamesActivity;
+import com.zentara.tickerapp.activities.game.GameActivity;
+import com.zentara.tickerapp.activities.league.GroupGamesActivity;
+import com.zentara.tickerapp.activities.league.GroupsActivity;
+import com.zentara.tickerapp.activities.league.LeaguesActivity;
+import com.zentara.tickerapp.models.Game;
+import com.zentara.tickerapp.models.Team;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 9 to 14: leagues, group games, clubs, club detail, team games, my games. */
+public class BrowseTest extends AppTest {
+
+    @Test
+    public void leaguesLeadThroughSubLeaguesAndGroupsToGroupGames() {
+        LeaguesActivity top = fromDrawer("Ligen", LeaguesActivity.class);
+        ListView leagues = (ListView) top.findViewById(android.R.id.list);
+        waitForAdapter(leagues);
+        assertEquals(2, leagues.getCount());
+        assertEquals("Bezirk", text(leagues.getAdapter().getView(0, null, leagues), R.id.textView));
+
+        clickItem(leagues, 0);
+        LeaguesActivity bezirk = next(top, LeaguesActivity.class);
+        assertEquals("Bezirk", bezirk.getTitle());
+        ListView subLeagues = (ListView) bezirk.findViewById(android.R.id.list);
+        waitForAdapter(subLeagues);
+        clickItem(subLeagues, 0);
+
+        GroupsActivity groupsActivity = next(bezirk, GroupsActivity.class);
+        ListView groups = (ListView) groupsActivity.findViewById(android.R.id.list);
+        waitForAdapter(groups);
+        assertEquals("Nord", text(groups.getAdapter().getView(0, null, groups), R.id.textView));
+        clickItem(groups, 1);
+        assertEquals("Süd", next(groupsActivity, GroupGamesActivity.class).getTitle());
+    }
+
+    @Test
+    public void groupGamesPageByDateAndOpenAGame() {
+        GroupGamesActivity activity = start(GroupGamesActivity.class, new Intent().putExtra("group", loadGame(1).getGroup()));
+        ExpandableListView list = (ExpandableListView) activity.findViewById(android.R.id.list);
+        waitFor(() -> list.getExpandableListAdapter() != null);
+        // today and in four days; older dates wait behind the load-older button
+        assertEquals(2, list.getExpandableListAdapter().getGroupCount());
+        View older = activity.findViewById(R.id.list_load_older_button);
+        assertEquals(View.VISIBLE, ((View) older.getParent()).getVisibility());
+
+        older.performClick();
+        waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 4);
+        assertEquals(View.GONE, ((View) older.getParent()).getVisibility());
+        assertEquals(4, ((Game) list.getExpandableListAdapter().getChild(0, 0)).getId());
+
+        list.expandGroup(1);
+        int position = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0));
+        list.performItemClick(null, position, 0);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GameActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(3, ((Game) intent.getSerializableExtra("game")).getId());
+    }
+
+    @Test
+    public void clubsAreListedFilteredAndOpened() {
+        ClubListActivity activity = fromDrawer("Vereine", ClubListActivity.class);
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        waitForAdapter(list);
+        assertEquals(3, list.getCount());
+        View adler = list.getAdapter().getView(0, null, list);
+        assertEquals("FC Adler", text(adler, R.id.clubListRowLayoutText));
+
+        SearchView search = (SearchView) optionsMenu(activity).findItem(R.id.search).getActionView();
+        search.setQuery("bib", false);
+        waitFor(() -> list.getCount() == 1);
+        clickItem(list, 0);
+        assertEquals("SV Biber", next(activity, ClubDetailActivity.class).getTitle());
+    }
+
+    @Test
+    public void clubDetailTogglesTeamFavouriteAndOpensTeamGames() {
+        ClubDetailActivity loggedOut = openClub();
+        ListView teams = (ListView) loggedOut.findViewById(R.id.teamListView);
+        teams.getAdapter().getView(0, null, teams).findViewById(R.id.favouriteImageView).performClick();
+        assertEquals("Du musst eingeloggt sein um Teams als Favoriten hinzufügen zu können", ShadowToast.getTextOfLatestToast());
+
+        loginTom();
+        ClubDetailActivity activity = openClub();
+        assertEquals("Verein-Nr. 101", text(activity, R.id.numberTextView));
+        assertEquals("Adlerweg 1", text(activity, R.id.streetTextView));
+        assertEquals("11111 Adlerstadt", text(activity, R.id.cityTextView));
+        ListView list = (ListView) activity.findViewById(R.id.teamListView);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.favouriteImageView).performClick();
+        clickDialogButton(YES);
+        waitForToast("erfolgreich hinzugefügt");
+        assertTrue(contains(state().getAsJsonObject("favorite_teams").getAsJsonArray(TOM), 2));
+        ListView reloaded = (ListView) activity.findViewById(R.id.teamListView);
+        waitFor(() -> ((Team) reloaded.getAdapter().getItem(1)).getFavorite());
+        ImageView star = (ImageView) reloaded.getAdapter().getView(1, null, reloaded).findViewById(R.id.favouriteImageView);
+        assertEquals(R.drawable.ic_star_black_36dp, shadowOf(star.getDrawable()).getCreatedFromResId());
+
+        reloaded.getAdapter().getView(0, null, reloaded).findViewById(R.id.teamGamesImageView).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("FC Adler", ((Team) intent.getSerializableExtra("team")).getName());
+        assertEquals(TeamGamesActivitiy.class.getName(), intent.getComponent().getClassName());
+    }
+
+    private ClubDetailActivity openClub() {
+        ClubListActivity clubs = start(ClubListActivity.class, new Intent());
+        ListView list = (ListView) clubs.findViewById(android.R.id.list);
+        waitForAdapter(list);
+        clickItem(list, 0);
+        ClubDetailActivity activity = next(clubs, ClubDetailActivity.class);
+        waitFor(() -> ((ListView) activity.findViewById(R.id.teamListView)).getAdapter() != null);
+        return activity;
+    }
+
+    @Test
+    public void teamGamesAreShownByDateOrReportedMissing() {
+        TeamGamesActivitiy activity = start(TeamGamesActivitiy.class, new Intent().putExtra("team", loadGame(1).getHost()));
+        ExpandableListView list = (ExpandableListView) activity.findViewById(android.R.id.list);
+        waitFor(() -> list.getExpandableListAdapter() != null);
+        assertEquals(3, list.getExpandableListAdapter().getGroupCount());
+        list.expandGroup(2);
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(2, 0)), 0);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(((Game) list.getExpandableListAdapter().getChild(2, 0)).getId(), ((Game) intent.getSerializableExtra("game")).getId());
+
+        Team without = new Team(5, "TSV Ohne", false, null, null, "");
+        start(TeamGamesActivitiy.class, new Intent().putExtra("team", without));
+        waitForToast("Keine Spiele vorhanden");
+    }
+
+    @Test
+    public void myGamesShowFavouritesByDateAndPageToOlderOnes() {
+        loginTom();
+        MyGamesActivity activity = fromDrawer("Meine Spiele", MyGamesActivity.class);
+        ExpandableListView list = (ExpandableListView) activity.findViewById(android.R.id.list);
+        waitFor(() -> list.getExpandableListAdapter() != null);
+        assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+        assertEquals(5, ((Game) list.getExpandableListAdapter().getChild(0, 0)).getId());
+
+        activity.findViewById(R.id.list_load_older_button).performClick();
+        waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 2);
+        assertEquals(3, ((Game) list.getExpandableListAdapter().getChild(0, 0)).getId());
+
+        loginAs(RIA, "geheim2", "Ria", "Reporter");
+        fromDrawer("Meine Spiele", MyGamesActivity.class);
+        waitForToast("Keine Spiele vorhanden");
+    }
+}

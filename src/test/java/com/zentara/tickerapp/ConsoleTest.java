@@ -1,0 +1,119 @@
+package com.zentara.tickerapp;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.zentara.tickerapp.activities.game.AdminActivity;
+import com.zentara.tickerapp.activities.game.GameActivity;
+import com.zentara.tickerapp.models.Event;
+import com.zentara.tickerapp.views.EventButton;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 7: the reporter's ticker console. */
+public class ConsoleTest extends AppTest {
+
+    private static AdminActivity openConsole(long gameId) {
+        GameActivity game = openGame(gameId);
+        game.findViewById(R.id.adminButton).performClick();
+        return next(game, AdminActivity.class);
+    }
+
+    private static EventButton button(AdminActivity admin, Event.EventType type) {
+        GridView grid = (GridView) admin.findViewById(R.id.eventButtonsGridView);
+        for (int i = 0; i < grid.getCount(); i++) {
+            EventButton button = (EventButton) grid.getAdapter().getItem(i);
+            if (button.getEventType() == type) {
+                return button;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void goalWithGalleryPictureIsPostedAndRaisesTheScore() throws IOException {
+        loginRia();
+        AdminActivity admin = openConsole(1);
+        EditText eventText = (EditText) admin.findViewById(R.id.eventText);
+        waitFor(() -> !text(admin, R.id.minuteTextView).isEmpty());
+
+        admin.findViewById(R.id.sendButton).performClick();
+        waitForToast("Bitte eine Aktion auswählen");
+
+        admin.findViewById(R.id.cameraButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.fromGalleryButton).performClick();
+        File picture = File.createTempFile("goal", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        }
+        Intent pick = shadowOf(admin).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(admin).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+        button(admin, Event.EventType.GOAL).performClick();
+        clickDialogButton(NO); // the host
+        waitFor(() -> eventText.getText().toString().equals("Tor für FC Adler!"));
+        admin.findViewById(R.id.sendButton).performClick();
+        waitFor(admin::isFinishing);
+
+        JsonObject game = find("games", 1);
+        assertEquals(2, game.get("goals_host").getAsInt());
+        JsonArray events = game.getAsJsonArray("events");
+        JsonObject goal = events.get(events.size() - 1).getAsJsonObject();
+        assertEquals(2, goal.get("event_type").getAsInt());
+        assertEquals(1, goal.get("team").getAsInt());
+        assertEquals("Tor für FC Adler!", goal.get("text").getAsString());
+        assertFalse(goal.get("picture").isJsonNull());
+        assertEquals(GameActivity.class.getName(), shadowOf(admin).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void kickOffTakesTheTimeFromThePickerAndStartsTheGame() {
+        JsonObject seed = seed();
+        seed.getAsJsonArray("games").get(1).getAsJsonObject().addProperty("tickerer", RIA);
+        BACKEND.reset(seed);
+        loginRia();
+        AdminActivity admin = openConsole(2);
+        EditText eventText = (EditText) admin.findViewById(R.id.eventText);
+        EventButton start = button(admin, Event.EventType.STARTSTOP);
+        assertEquals("Start", start.getText().toString());
+        assertEquals(null, button(admin, Event.EventType.GOAL));
+
+        start.performClick();
+        shadowOf(getMainLooper()).idle();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((TimePickerDialog) picker).updateTime(14, 30);
+        clickDialogButton(YES);
+        assertEquals("Anpfiff: FC Adler II gegen SV Biber II", eventText.getText().toString());
+        assertEquals("1", ((EditText) admin.findViewById(R.id.minuteEditText)).getText().toString());
+
+        eventText.setText("");
+        admin.findViewById(R.id.sendButton).performClick();
+        waitForToast("Bitte das Textfeld ausfüllen");
+        eventText.setText("Los geht's");
+        admin.findViewById(R.id.sendButton).performClick();
+        waitFor(admin::isFinishing);
+
+        JsonObject game = find("games", 2);
+        assertTrue(game.get("started").getAsBoolean());
+        assertTrue(game.get("start_date").getAsString().contains(" 14:30:"));
+    }
+}

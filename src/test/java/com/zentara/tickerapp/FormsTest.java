@@ -1,0 +1,124 @@
+package com.zentara.tickerapp;
+
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.zentara.tickerapp.activities.game.GameFormActivity;
+import com.zentara.tickerapp.activities.league.GroupsCreationActivity;
+import com.zentara.tickerapp.activities.league.LeaguesCreationActivity;
+import com.zentara.tickerapp.models.League;
+import com.zentara.tickerapp.views.ModelAutoCompleteTextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 15 and 16: creating a game, a league and a group. */
+public class FormsTest extends AppTest {
+
+    /** Types into a suggestion field and taps the first suggestion. */
+    private static void choose(GameFormActivity form, int fieldId, String typed) {
+        ModelAutoCompleteTextView field = (ModelAutoCompleteTextView) form.findViewById(fieldId);
+        waitFor(() -> field.getAdapter() != null);
+        field.setText(typed);
+        waitFor(() -> field.getAdapter().getCount() > 0 && field.getAdapter().getCount() < 3);
+        field.getAdapter().getView(0, null, (ListView) null).performClick();
+    }
+
+    @Test
+    public void gameIsCreatedFromSuggestionsAndPickedDate() {
+        GameFormActivity form = fromDrawer("Spiel erstellen", GameFormActivity.class);
+        form.findViewById(R.id.sendGameFormButton).performClick();
+        waitForToast("Bitte alle Felder ausfüllen");
+
+        Spinner sportTypes = (Spinner) form.findViewById(R.id.gameFormSportTypeSpinner);
+        waitFor(() -> sportTypes.getAdapter() != null);
+        sportTypes.setSelection(1);
+        shadowOf(getMainLooper()).idle();
+        choose(form, R.id.gameFormHostTeamEditText, "adler");
+        choose(form, R.id.gameFormGuestTeamEditText, "Biber");
+        assertEquals(View.INVISIBLE, form.findViewById(R.id.gameFormGroupEditText).getVisibility());
+        choose(form, R.id.gameFormLeagueEditText, "krs");
+        assertEquals(View.VISIBLE, form.findViewById(R.id.gameFormGroupEditText).getVisibility());
+        choose(form, R.id.gameFormGroupEditText, "nor");
+
+        form.findViewById(R.id.gameFormTimeEditText).performClick();
+        shadowOf(getMainLooper()).idle();
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        clickDialogButton(YES);
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(19, 0);
+        clickDialogButton(YES);
+        assertTrue(text(form, R.id.gameFormTimeEditText).endsWith(" 19:00"));
+
+        form.findViewById(R.id.sendGameFormButton).performClick();
+        waitForToast("Erfolgreich erstellt");
+        assertEquals("", text(form, R.id.gameFormHostTeamEditText));
+        JsonArray games = state().getAsJsonArray("games");
+        JsonObject created = games.get(games.size() - 1).getAsJsonObject();
+        assertEquals(1, created.get("host").getAsInt());
+        assertEquals(3, created.get("guest").getAsInt());
+        assertEquals(1, created.get("group").getAsInt());
+        assertEquals(2, created.get("sport_type").getAsInt());
+
+        form.findViewById(R.id.leagueAddButton).performClick();
+        assertEquals(LeaguesCreationActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void leagueIsCreatedBelowALeagueThatAllowsIt() {
+        LeaguesCreationActivity top = start(LeaguesCreationActivity.class, new android.content.Intent());
+        ListView leagues = (ListView) top.findViewById(android.R.id.list);
+        waitForAdapter(leagues);
+        assertEquals(2, leagues.getCount()); // no create row at the top level
+        clickItem(leagues, 0);
+
+        LeaguesCreationActivity bezirk = next(top, LeaguesCreationActivity.class);
+        ListView children = (ListView) bezirk.findViewById(android.R.id.list);
+        waitForAdapter(children);
+        assertEquals("Liga erstellen...", text(children.getAdapter().getView(1, null, children), R.id.textView));
+        clickItem(children, 1);
+        enterNameAndSend(bezirk, "leagueCreationDialog", R.id.leagueName, "Kreisklasse");
+        waitForToast("Liga erstellt");
+        JsonArray stored = state().getAsJsonArray("leagues");
+        assertEquals("Kreisklasse", stored.get(stored.size() - 1).getAsJsonObject().get("name").getAsString());
+    }
+
+    @Test
+    public void groupIsCreatedInTheChosenLeague() {
+        GroupsCreationActivity activity = start(GroupsCreationActivity.class,
+                new android.content.Intent().putExtra("parentLeague", new League("Kreisliga", 2)));
+        ListView groups = (ListView) activity.findViewById(android.R.id.list);
+        waitForAdapter(groups);
+        assertEquals("Gruppe erstellen...", text(groups.getAdapter().getView(2, null, groups), R.id.textView));
+        clickItem(groups, 2);
+        enterNameAndSend(activity, "groupCreationDialog", R.id.groupName, "Ost");
+        waitForToast("Gruppe erstellt");
+        JsonArray stored = state().getAsJsonArray("groups");
+        JsonObject created = stored.get(stored.size() - 1).getAsJsonObject();
+        assertEquals("Ost", created.get("name").getAsString());
+        assertEquals(2, created.get("league").getAsInt());
+    }
+
+    private static void enterNameAndSend(android.support.v4.app.FragmentActivity activity, String tag, int fieldId, String name) {
+        shadowOf(getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+        ((EditText) dialog.findViewById(fieldId)).setText(name);
+        dialog.getButton(YES).performClick();
+    }
+}
