@@ -682,7 +682,7 @@ public final class BackendServer {
     private Reply createGame(Req q) {
         JsonObject b = q.json();
         long host = num(b, "host_id", 0), guest = num(b, "guest_id", 0), group = num(b, "group_id", 0);
-        long sport = num(b, "sport_type_id", 0), mode = num(b, "game_mode", 0);
+        long sport = num(b, "sport_type_id", 0);
         Date date = Store.isNull(b, "date") ? null : Store.parseLocal(str(b, "date"));
         if (store.team(host) == null || store.team(guest) == null || host == guest || date == null
                 || store.byId("groups", group) == null || store.byId("sport_types", sport) == null) {
@@ -698,7 +698,7 @@ public final class BackendServer {
         }
         String now = Store.formatLocal(new Date());
         JsonObject g = Store.obj("id", store.nextId(store.all("games")), "number", number + 1, "host", host, "guest", guest,
-                "group", group, "sport_type", sport, "game_mode", store.byId("game_modes", mode) == null ? null : mode,
+                "group", group, "sport_type", sport, "game_mode", null,
                 "game_phase", null, "date", Store.formatLocal(date), "started", false, "in_break", false,
                 "in_second_half", false, "ended", false, "test", false, "goals_host", 0, "goals_guest", 0,
                 "goals_host_break", 0, "goals_guest_break", 0, "tickerer", null, "events", new JsonArray(),
@@ -707,14 +707,12 @@ public final class BackendServer {
         return json(201, view(q, true).game(g));
     }
 
-    /** v2: {name, parent?}; the app sends only the name, so new leagues are top level. */
+    /** v2: {name}; the app sends only the name, so new leagues are top level. */
     private Reply createLeague(Req q) {
         JsonObject b = q.json();
         String name = str(b, "name", "").trim();
-        long parent = num(b, "parent", 0);
         if (name.isEmpty()) throw new Fail(400, "Bitte einen Namen angeben");
-        if (parent != 0 && store.byId("leagues", parent) == null) throw new Fail(400, "Unbekannte übergeordnete Liga");
-        JsonObject l = Store.obj("id", store.nextId(store.all("leagues")), "name", name, "parent", parent,
+        JsonObject l = Store.obj("id", store.nextId(store.all("leagues")), "name", name, "parent", 0,
                 "creation_of_child_allowed", false);
         store.arr("leagues").add(l);
         return json(201, view(q, false).league(l));

@@ -3,8 +3,15 @@ package com.zentara.tickerapp;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -16,6 +23,7 @@ import com.zentara.tickerapp.models.Event;
 import com.zentara.tickerapp.views.EventButton;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -115,5 +123,76 @@ public class ConsoleTest extends AppTest {
         JsonObject game = find("games", 2);
         assertTrue(game.get("started").getAsBoolean());
         assertTrue(game.get("start_date").getAsString().contains(" 14:30:"));
+    }
+
+    /** The device's media provider as far as the camera intent needs it: a file scans to its uri. */
+    public static class MediaProvider extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void neutralInfoWithCameraPictureIsPosted() throws IOException {
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        loginRia();
+        AdminActivity admin = openConsole(1);
+        shadowOf(admin.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        admin.findViewById(R.id.cameraButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.takePictureButton).performClick();
+        Intent capture = shadowOf(admin).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        // the camera app writes its photo where it was asked to
+        File photo = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(2000, 1500, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(admin).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        assertFalse(photo.exists());
+
+        button(admin, Event.EventType.COMMENT).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1); // neutral
+        ((EditText) admin.findViewById(R.id.eventText)).setText("Volle Tribüne");
+        admin.findViewById(R.id.sendButton).performClick();
+        waitFor(admin::isFinishing);
+
+        JsonArray events = find("games", 1).getAsJsonArray("events");
+        JsonObject info = events.get(events.size() - 1).getAsJsonObject();
+        assertEquals(Event.EventType.COMMENT.getValue(), info.get("event_type").getAsInt());
+        assertEquals(0, info.get("team").getAsInt());
+        assertFalse(info.get("picture").isJsonNull());
     }
 }

@@ -78,6 +78,11 @@ public class FormsTest extends AppTest {
 
         form.findViewById(R.id.leagueAddButton).performClick();
         assertEquals(LeaguesCreationActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+        choose(form, R.id.gameFormLeagueEditText, "pok");
+        form.findViewById(R.id.groupAddButton).performClick();
+        android.content.Intent groupCreation = shadowOf(form).getNextStartedActivity();
+        assertEquals(GroupsCreationActivity.class.getName(), groupCreation.getComponent().getClassName());
+        assertEquals(3, ((League) groupCreation.getSerializableExtra("parentLeague")).getId());
     }
 
     @Test

@@ -4,7 +4,6 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonParseException;
-import com.google.gson.JsonPrimitive;
 import com.zentara.tickerapp.models.BaseModel;
 import com.zentara.tickerapp.models.Event.EventType;
 import com.zentara.tickerapp.models.Game;

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
-import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.GridView;
 import android.widget.ListAdapter;

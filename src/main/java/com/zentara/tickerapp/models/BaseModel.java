@@ -10,6 +10,8 @@ import com.google.gson.internal.bind.DateTypeAdapter;
 import java.util.Date;
 
 import retrofit.RequestInterceptor;
+import retrofit.RestAdapter;
+import retrofit.converter.GsonConverter;
 
 /**
  * Shared base for models that build their own Retrofit service. It holds the Basic-auth header
@@ -55,5 +57,17 @@ public abstract class BaseModel {
     public static Gson standardMapping() {
         // Maps camelCase fields to snake_case JSON keys, e.g. tableLink to table_link.
         return new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).registerTypeAdapter(Date.class, new DateTypeAdapter()).create();
+    }
+
+    /**
+     * The adapter the services are created from: BASIC logging, the given mapping and credentials.
+     */
+    protected static RestAdapter restAdapter(String endpoint, Gson gson, RequestInterceptor requestInterceptor) {
+        return new RestAdapter.Builder()
+                .setEndpoint(endpoint)
+                .setConverter(new GsonConverter(gson))
+                .setLogLevel(RestAdapter.LogLevel.BASIC)
+                .setRequestInterceptor(requestInterceptor)
+                .build();
     }
 }

@@ -6,8 +6,6 @@ import java.util.List;
 import lombok.Getter;
 import lombok.Setter;
 import retrofit.Callback;
-import retrofit.RestAdapter;
-import retrofit.converter.GsonConverter;
 import retrofit.http.GET;
 import retrofit.http.Path;
 
@@ -39,13 +37,6 @@ public class Club extends BaseModel implements Serializable {
      * A null user falls back to the backend account.
      */
     public static ClubService clubService(User user) {
-        RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint(Constants.BACKEND_HOST)
-                .setConverter(new GsonConverter(standardMapping()))
-                .setLogLevel(RestAdapter.LogLevel.BASIC)
-                .setRequestInterceptor(getBasicAuthInterceptor(user))
-                .build();
-
-        return restAdapter.create(ClubService.class);
+        return restAdapter(Constants.BACKEND_HOST, standardMapping(), getBasicAuthInterceptor(user)).create(ClubService.class);
     }
 }

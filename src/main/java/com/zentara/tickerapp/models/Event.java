@@ -6,8 +6,6 @@ import java.util.Locale;
 import lombok.Getter;
 import lombok.Setter;
 import retrofit.Callback;
-import retrofit.RestAdapter;
-import retrofit.converter.GsonConverter;
 import retrofit.http.DELETE;
 import retrofit.http.Multipart;
 import retrofit.http.POST;
@@ -90,13 +88,6 @@ public class Event extends BaseModel implements Serializable {
     }
 
     public static EventService eventService(User user) {
-        RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint(Constants.BACKEND_HOST)
-                .setConverter(new GsonConverter(standardMapping()))
-                .setLogLevel(RestAdapter.LogLevel.BASIC)
-                .setRequestInterceptor(getBasicAuthInterceptor(user))
-                .build();
-
-        return restAdapter.create(EventService.class);
+        return restAdapter(Constants.BACKEND_HOST, standardMapping(), getBasicAuthInterceptor(user)).create(EventService.class);
     }
 }

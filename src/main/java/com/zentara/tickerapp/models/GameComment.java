@@ -5,9 +5,7 @@ import java.io.Serializable;
 import lombok.Getter;
 import lombok.Setter;
 import retrofit.Callback;
-import retrofit.RestAdapter;
 import retrofit.client.Response;
-import retrofit.converter.GsonConverter;
 import retrofit.http.Body;
 import retrofit.http.POST;
 import retrofit.http.Path;
@@ -35,13 +33,6 @@ public class GameComment extends BaseModel implements Serializable {
     }
 
     public static GameCommentService gameCommentService(User user) {
-        RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint(Constants.BACKEND_HOST)
-                .setConverter(new GsonConverter(standardMapping()))
-                .setLogLevel(RestAdapter.LogLevel.BASIC)
-                .setRequestInterceptor(getBasicAuthInterceptor(user))
-                .build();
-
-        return restAdapter.create(GameCommentService.class);
+        return restAdapter(Constants.BACKEND_HOST, standardMapping(), getBasicAuthInterceptor(user)).create(GameCommentService.class);
     }
 }

@@ -6,8 +6,6 @@ import java.util.List;
 import lombok.Getter;
 import lombok.Setter;
 import retrofit.Callback;
-import retrofit.RestAdapter;
-import retrofit.converter.GsonConverter;
 import retrofit.http.Body;
 import retrofit.http.GET;
 import retrofit.http.POST;
@@ -47,19 +45,10 @@ public class League extends BaseModel implements Serializable {
     }
 
     public static LeagueService leagueService() {
-        return restAdapter(Constants.BACKEND_HOST).create(LeagueService.class);
+        return restAdapter(Constants.BACKEND_HOST, standardMapping(), getBasicAuthInterceptor()).create(LeagueService.class);
     }
 
     public static LeagueServiceV2 leagueServiceV2() {
-        return restAdapter(Constants.BACKEND_HOST_V2).create(LeagueServiceV2.class);
-    }
-
-    private static RestAdapter restAdapter(String endpoint) {
-        return new RestAdapter.Builder()
-                .setEndpoint(endpoint)
-                .setConverter(new GsonConverter(standardMapping()))
-                .setLogLevel(RestAdapter.LogLevel.BASIC)
-                .setRequestInterceptor(getBasicAuthInterceptor())
-                .build();
+        return restAdapter(Constants.BACKEND_HOST_V2, standardMapping(), getBasicAuthInterceptor()).create(LeagueServiceV2.class);
     }
 }

@@ -8,8 +8,6 @@ import java.util.List;
 import lombok.Getter;
 import lombok.Setter;
 import retrofit.Callback;
-import retrofit.RestAdapter;
-import retrofit.converter.GsonConverter;
 import retrofit.http.GET;
 
 /**
@@ -37,13 +35,6 @@ public class News extends BaseModel implements Serializable {
     }
 
     public static NewsService newsService() {
-        RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint(Constants.BACKEND_HOST)
-                .setConverter(new GsonConverter(standardMapping()))
-                .setLogLevel(RestAdapter.LogLevel.BASIC)
-                .setRequestInterceptor(getBasicAuthInterceptor())
-                .build();
-
-        return restAdapter.create(NewsService.class);
+        return restAdapter(Constants.BACKEND_HOST, standardMapping(), getBasicAuthInterceptor()).create(NewsService.class);
     }
 }

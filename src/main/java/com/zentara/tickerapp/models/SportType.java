@@ -6,8 +6,6 @@ import java.util.List;
 import lombok.Getter;
 import lombok.Setter;
 import retrofit.Callback;
-import retrofit.RestAdapter;
-import retrofit.converter.GsonConverter;
 import retrofit.http.GET;
 
 /**
@@ -33,13 +31,6 @@ public class SportType extends BaseModel implements Serializable {
     }
 
     public static SportTypeService sportTypeService() {
-        RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint(Constants.BACKEND_HOST_V2)
-                .setConverter(new GsonConverter(standardMapping()))
-                .setLogLevel(RestAdapter.LogLevel.BASIC)
-                .setRequestInterceptor(getBasicAuthInterceptor())
-                .build();
-
-        return restAdapter.create(SportTypeService.class);
+        return restAdapter(Constants.BACKEND_HOST_V2, standardMapping(), getBasicAuthInterceptor()).create(SportTypeService.class);
     }
 }

@@ -9,9 +9,7 @@ import java.io.Serializable;
 import lombok.Getter;
 import lombok.Setter;
 import retrofit.Callback;
-import retrofit.RestAdapter;
 import retrofit.client.Response;
-import retrofit.converter.GsonConverter;
 import retrofit.http.Body;
 import retrofit.http.GET;
 import retrofit.http.POST;
@@ -66,11 +64,11 @@ public class User extends BaseModel implements Serializable {
     }
 
     public static UserService userService(User user) {
-        return restAdapter(getBasicAuthInterceptor(user), standardMapping()).create(UserService.class);
+        return restAdapter(Constants.BACKEND_HOST, standardMapping(), getBasicAuthInterceptor(user)).create(UserService.class);
     }
 
     public static AnonymousUserService anonymousUserService() {
-        return restAdapter(getBasicAuthInterceptor(), standardMapping()).create(AnonymousUserService.class);
+        return restAdapter(Constants.BACKEND_HOST, standardMapping(), getBasicAuthInterceptor()).create(AnonymousUserService.class);
     }
 
     /**
@@ -78,16 +76,7 @@ public class User extends BaseModel implements Serializable {
      * the answer is handed over unparsed.
      */
     public static AnonymousUserServiceWithoutConverter anonymousUserServiceWithoutConverter() {
-        return restAdapter(getBasicAuthInterceptor(), new Gson()).create(AnonymousUserServiceWithoutConverter.class);
-    }
-
-    private static RestAdapter restAdapter(retrofit.RequestInterceptor requestInterceptor, Gson gson) {
-        return new RestAdapter.Builder()
-                .setEndpoint(Constants.BACKEND_HOST)
-                .setConverter(new GsonConverter(gson))
-                .setLogLevel(RestAdapter.LogLevel.BASIC)
-                .setRequestInterceptor(requestInterceptor)
-                .build();
+        return restAdapter(Constants.BACKEND_HOST, new Gson(), getBasicAuthInterceptor()).create(AnonymousUserServiceWithoutConverter.class);
     }
 
     /**
