@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's REST backend (see BackendServer.java), which can't be had.
 package tickerbackend;
 
 import com.google.gson.JsonArray;

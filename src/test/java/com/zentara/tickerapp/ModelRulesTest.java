@@ -10,6 +10,7 @@ import com.zentara.tickerapp.models.Game;
 import com.zentara.tickerapp.models.GameMode;
 import com.zentara.tickerapp.models.GamePhase;
 
+import org.junit.Before;
 import org.junit.Test;
 
 import java.lang.reflect.Constructor;
@@ -33,6 +34,15 @@ import static org.junit.Assert.fail;
 public class ModelRulesTest {
 
     private static final long MINUTE = 60000L;
+
+    /** The rules count crossed minute boundaries; one crossed during a test would shift them. */
+    @Before
+    public void awayFromAMinuteBoundary() throws InterruptedException {
+        long intoMinute = System.currentTimeMillis() % MINUTE;
+        if (intoMinute > MINUTE - 5000) {
+            Thread.sleep(MINUTE - intoMinute + 100);
+        }
+    }
 
     /** A game without game mode in the given state, its relevant phase begun minutesAgo. */
     private static Game game(boolean started, boolean inBreak, boolean inSecondHalf, boolean ended, int minutesAgo) {
