@@ -12,6 +12,7 @@ import android.support.v7.view.menu.MenuBuilder;
 import android.view.Menu;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,10 +20,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.zentara.tickerapp.activities.game.AdminActivity;
 import com.zentara.tickerapp.activities.game.GameActivity;
 import com.zentara.tickerapp.activities.today.TodayActivitiy;
 import com.zentara.tickerapp.models.Constants;
+import com.zentara.tickerapp.models.Event;
 import com.zentara.tickerapp.models.Game;
+import com.zentara.tickerapp.views.EventButton;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -34,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import retrofit.Callback;
@@ -209,6 +214,28 @@ public abstract class AppTest {
         GameActivity activity = start(GameActivity.class, new Intent().putExtra("game", loadGame(id)));
         waitFor(() -> ((ViewPager) activity.findViewById(R.id.gameViewPager)).getAdapter() != null);
         return activity;
+    }
+
+    /** Opens the ticker console from the game page's admin tab, once it has its standard texts. */
+    protected static AdminActivity openConsole(long gameId) throws ReflectiveOperationException {
+        GameActivity game = openGame(gameId);
+        game.findViewById(R.id.adminButton).performClick();
+        AdminActivity admin = next(game, AdminActivity.class);
+        Field texts = AdminActivity.class.getDeclaredField("eventStandardTexts");
+        texts.setAccessible(true);
+        waitFor(() -> texts.get(admin) != null);
+        return admin;
+    }
+
+    protected static EventButton button(AdminActivity admin, Event.EventType type) {
+        GridView grid = (GridView) admin.findViewById(R.id.eventButtonsGridView);
+        for (int i = 0; i < grid.getCount(); i++) {
+            EventButton button = (EventButton) grid.getAdapter().getItem(i);
+            if (button.getEventType() == type) {
+                return button;
+            }
+        }
+        return null;
     }
 
     /** The view of the fragment with this section number, as the screen's pager shows it. */

@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.EditText;
-import android.widget.GridView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -28,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -39,25 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 7: the reporter's ticker console. */
 public class ConsoleTest extends AppTest {
 
-    private static AdminActivity openConsole(long gameId) {
-        GameActivity game = openGame(gameId);
-        game.findViewById(R.id.adminButton).performClick();
-        return next(game, AdminActivity.class);
-    }
-
-    private static EventButton button(AdminActivity admin, Event.EventType type) {
-        GridView grid = (GridView) admin.findViewById(R.id.eventButtonsGridView);
-        for (int i = 0; i < grid.getCount(); i++) {
-            EventButton button = (EventButton) grid.getAdapter().getItem(i);
-            if (button.getEventType() == type) {
-                return button;
-            }
-        }
-        return null;
-    }
-
     @Test
-    public void goalWithGalleryPictureIsPostedAndRaisesTheScore() throws IOException {
+    public void goalWithGalleryPictureIsPostedAndRaisesTheScore() throws Exception {
         loginRia();
         AdminActivity admin = openConsole(1);
         EditText eventText = (EditText) admin.findViewById(R.id.eventText);
@@ -78,7 +59,7 @@ public class ConsoleTest extends AppTest {
 
         button(admin, Event.EventType.GOAL).performClick();
         clickDialogButton(NO); // the host
-        waitFor(() -> eventText.getText().toString().equals("Tor für FC Adler!"));
+        assertEquals("Tor für FC Adler!", eventText.getText().toString());
         admin.findViewById(R.id.sendButton).performClick();
         waitFor(admin::isFinishing);
 
@@ -94,7 +75,7 @@ public class ConsoleTest extends AppTest {
     }
 
     @Test
-    public void kickOffTakesTheTimeFromThePickerAndStartsTheGame() {
+    public void kickOffTakesTheTimeFromThePickerAndStartsTheGame() throws Exception {
         JsonObject seed = seed();
         seed.getAsJsonArray("games").get(1).getAsJsonObject().addProperty("tickerer", RIA);
         BACKEND.reset(seed);
@@ -166,7 +147,7 @@ public class ConsoleTest extends AppTest {
     }
 
     @Test
-    public void neutralInfoWithCameraPictureIsPosted() throws IOException {
+    public void neutralInfoWithCameraPictureIsPosted() throws Exception {
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         loginRia();
         AdminActivity admin = openConsole(1);

@@ -7,7 +7,6 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 import android.widget.Filterable;
-import android.widget.GridView;
 import android.widget.ListAdapter;
 
 import com.google.gson.JsonArray;
@@ -31,7 +30,6 @@ import com.zentara.tickerapp.models.GamesByDate;
 import com.zentara.tickerapp.models.GroupName;
 import com.zentara.tickerapp.models.LeagueName;
 import com.zentara.tickerapp.models.TeamName;
-import com.zentara.tickerapp.views.EventButton;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -82,26 +80,8 @@ public class ScreenRulesTest extends AppTest {
                 event(7, 2, 0, second), event(2, 2, 60, second), event(2, 2, 93, second), event(2, 2, 60, null)));
     }
 
-    private static EventButton button(AdminActivity admin, Event.EventType type) {
-        GridView grid = (GridView) admin.findViewById(R.id.eventButtonsGridView);
-        for (int i = 0; i < grid.getCount(); i++) {
-            if (((EventButton) grid.getAdapter().getItem(i)).getEventType() == type) {
-                return (EventButton) grid.getAdapter().getItem(i);
-            }
-        }
-        throw new AssertionError("no button " + type);
-    }
-
-    private static AdminActivity console(long gameId) {
-        GameActivity game = openGame(gameId);
-        game.findViewById(R.id.adminButton).performClick();
-        AdminActivity admin = next(game, AdminActivity.class);
-        shadowOf(getMainLooper()).idle();
-        return admin;
-    }
-
     @Test
-    public void standardTextMatchesTypeStateTeamAndPause() {
+    public void standardTextMatchesTypeStateTeamAndPause() throws Exception {
         JsonObject seed = seed();
         JsonParser parser = new JsonParser();
         seed.add("game_modes", parser.parse("[{'pk': 1, 'name': 'Pokal', 'penalty_shootout': false, 'extra_time': false, 'number_of_fixed_phases': 2,"
@@ -119,7 +99,7 @@ public class ScreenRulesTest extends AppTest {
         BACKEND.reset(seed);
         loginRia();
 
-        AdminActivity admin = console(1);
+        AdminActivity admin = openConsole(1);
         EditText eventText = (EditText) admin.findViewById(R.id.eventText);
         button(admin, Event.EventType.COMMENT).performClick();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1); // neutral
@@ -128,7 +108,7 @@ public class ScreenRulesTest extends AppTest {
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2); // guest
         assertEquals("SV Biber: FC Adler - SV Biber", eventText.getText().toString());
 
-        AdminActivity cup = console(6);
+        AdminActivity cup = openConsole(6);
         button(cup, Event.EventType.STARTSTOP).performClick();
         shadowOf(getMainLooper()).idle();
         ((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(YES).performClick();
