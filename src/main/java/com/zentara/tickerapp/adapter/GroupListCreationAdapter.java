@@ -15,21 +15,18 @@ import java.util.List;
  * Lists groups plus one last "create" row, like LeagueListCreationAdapter.
  */
 public class GroupListCreationAdapter extends GroupListAdapter {
-    private final List<Group> groupList;
-
     public GroupListCreationAdapter(GroupsCreationActivity activity, List<Group> groupList) {
         super(activity, groupList);
-        this.groupList = groupList;
     }
 
     @Override
     public int getCount() {
-        return groupList.size() + 1;
+        return super.getCount() + 1;
     }
 
     @Override
     public View getView(int position, View view, ViewGroup parent) {
-        if (position < groupList.size()) {
+        if (position < super.getCount()) {
             return super.getView(position, view, parent);
         }
         if (view == null) {
