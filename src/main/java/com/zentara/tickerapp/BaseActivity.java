@@ -241,8 +241,9 @@ public class BaseActivity extends AppCompatActivity {
                         .putString(Constants.SHARED_PREFERENCES_FIRSTNAME, profile.getFirstName())
                         .putString(Constants.SHARED_PREFERENCES_LASTNAME, profile.getLastName())
                         .commit();
-                addLoginButtonHandling();
                 showToast(getString(R.string.login_successful));
+                // The screen loads again, now for the logged-in user.
+                recreate();
             }
 
             @Override

@@ -8,10 +8,12 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.view.menu.MenuBuilder;
 import android.view.Menu;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -144,6 +147,27 @@ public abstract class AppTest {
             }
         }
         throw new AssertionError("no drawer entry " + label);
+    }
+
+    /** Opens the login dialog from the drawer's login entry. */
+    protected static AlertDialog openLogin(Activity activity) {
+        activity.findViewById(R.id.drawerLoginTextView).performClick();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    protected static void fill(AlertDialog login, String email, String password) {
+        ((EditText) login.findViewById(R.id.loginEmailEditText)).setText(email);
+        ((EditText) login.findViewById(R.id.loginPasswordEditText)).setText(password);
+    }
+
+    /** Logs in through the drawer's dialog and returns the screen on show afterwards. */
+    protected static <T extends Activity> T loginThroughDrawer(ActivityController<T> screen, String email, String password) {
+        AlertDialog login = openLogin(screen.get());
+        fill(login, email, password);
+        login.getButton(YES).performClick();
+        waitForToast("Erfolgreich eingeloggt");
+        shadowOf(getMainLooper()).idle();
+        return screen.get();
     }
 
     protected static void clickItem(AdapterView<?> list, int position) {

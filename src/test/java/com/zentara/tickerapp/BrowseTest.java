@@ -3,10 +3,13 @@ package com.zentara.tickerapp;
 import android.content.Intent;
 import android.support.v7.widget.SearchView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.zentara.tickerapp.activities.club.ClubDetailActivity;
 import com.zentara.tickerapp.activities.club.ClubListActivity;
 import com.zentara.tickerapp.activities.club.TeamGamesActivitiy;
@@ -19,9 +22,13 @@ import com.zentara.tickerapp.models.Game;
 import com.zentara.tickerapp.models.Team;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,34 +90,56 @@ public class BrowseTest extends AppTest {
         View adler = list.getAdapter().getView(0, null, list);
         assertEquals("FC Adler", text(adler, R.id.clubListRowLayoutText));
 
-        SearchView search = (SearchView) optionsMenu(activity).findItem(R.id.search).getActionView();
+        // the search field as the action bar shows it
+        SearchView search = find(activity.getWindow().getDecorView(), SearchView.class);
+        assertTrue(search.isShown());
         search.setQuery("bib", false);
         waitFor(() -> list.getCount() == 1);
         clickItem(list, 0);
         assertEquals("SV Biber", next(activity, ClubDetailActivity.class).getTitle());
     }
 
+    private static <V extends View> V find(View view, Class<V> viewClass) {
+        if (viewClass.isInstance(view)) {
+            return viewClass.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            V found = find(((ViewGroup) view).getChildAt(i), viewClass);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void clubDetailTogglesTeamFavouriteAndOpensTeamGames() {
-        ClubDetailActivity loggedOut = openClub();
-        ListView teams = (ListView) loggedOut.findViewById(R.id.teamListView);
+        JsonObject seed = seed();
+        seed.getAsJsonObject("favorite_teams").add(TOM, new JsonParser().parse("[1]"));
+        BACKEND.reset(seed);
+        ClubListActivity clubs = start(ClubListActivity.class, new Intent());
+        ListView clubList = (ListView) clubs.findViewById(android.R.id.list);
+        waitForAdapter(clubList);
+        clickItem(clubList, 0);
+        ActivityController<ClubDetailActivity> screen = Robolectric.buildActivity(ClubDetailActivity.class, shadowOf(clubs).getNextStartedActivity()).setup();
+        ListView teams = teams(screen.get());
         teams.getAdapter().getView(0, null, teams).findViewById(R.id.favouriteImageView).performClick();
         assertEquals("Du musst eingeloggt sein um Teams als Favoriten hinzufügen zu können", ShadowToast.getTextOfLatestToast());
 
-        loginTom();
-        ClubDetailActivity activity = openClub();
+        ClubDetailActivity activity = loginThroughDrawer(screen, TOM, "geheim1");
+        ListView list = teams(activity);
         assertEquals("Verein-Nr. 101", text(activity, R.id.numberTextView));
         assertEquals("Adlerweg 1", text(activity, R.id.streetTextView));
         assertEquals("11111 Adlerstadt", text(activity, R.id.cityTextView));
-        ListView list = (ListView) activity.findViewById(R.id.teamListView);
-        list.getAdapter().getView(1, null, list).findViewById(R.id.favouriteImageView).performClick();
+        assertEquals(R.drawable.ic_star_black_36dp, star(list, 0));
+        list.getAdapter().getView(0, null, list).findViewById(R.id.favouriteImageView).performClick();
+        assertEquals("Von Favoriten entfernen?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         clickDialogButton(YES);
-        waitForToast("erfolgreich hinzugefügt");
-        assertTrue(contains(state().getAsJsonObject("favorite_teams").getAsJsonArray(TOM), 2));
+        waitForToast("erfolgreich entfernt");
+        assertFalse(contains(state().getAsJsonObject("favorite_teams").getAsJsonArray(TOM), 1));
         ListView reloaded = (ListView) activity.findViewById(R.id.teamListView);
-        waitFor(() -> ((Team) reloaded.getAdapter().getItem(1)).getFavorite());
-        ImageView star = (ImageView) reloaded.getAdapter().getView(1, null, reloaded).findViewById(R.id.favouriteImageView);
-        assertEquals(R.drawable.ic_star_black_36dp, shadowOf(star.getDrawable()).getCreatedFromResId());
+        waitFor(() -> !((Team) reloaded.getAdapter().getItem(0)).getFavorite());
+        assertEquals(R.drawable.ic_star_border_black_36dp, star(reloaded, 0));
 
         reloaded.getAdapter().getView(0, null, reloaded).findViewById(R.id.teamGamesImageView).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -118,14 +147,15 @@ public class BrowseTest extends AppTest {
         assertEquals(TeamGamesActivitiy.class.getName(), intent.getComponent().getClassName());
     }
 
-    private ClubDetailActivity openClub() {
-        ClubListActivity clubs = start(ClubListActivity.class, new Intent());
-        ListView list = (ListView) clubs.findViewById(android.R.id.list);
-        waitForAdapter(list);
-        clickItem(list, 0);
-        ClubDetailActivity activity = next(clubs, ClubDetailActivity.class);
+    /** The club's team list, once the club has loaded. */
+    private static ListView teams(ClubDetailActivity activity) {
         waitFor(() -> ((ListView) activity.findViewById(R.id.teamListView)).getAdapter() != null);
-        return activity;
+        return (ListView) activity.findViewById(R.id.teamListView);
+    }
+
+    private static int star(ListView teams, int position) {
+        ImageView star = (ImageView) teams.getAdapter().getView(position, null, teams).findViewById(R.id.favouriteImageView);
+        return shadowOf(star.getDrawable()).getCreatedFromResId();
     }
 
     @Test

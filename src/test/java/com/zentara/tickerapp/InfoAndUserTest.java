@@ -19,8 +19,9 @@ import com.zentara.tickerapp.activities.user.SignUpActivity;
 import com.zentara.tickerapp.models.Constants;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,17 +55,6 @@ public class InfoAndUserTest extends AppTest {
         next(info, DisclaimerActivity.class);
     }
 
-    /** Opens the login dialog from the drawer's login entry. */
-    private static AlertDialog openLogin(TodayActivitiy today) {
-        today.findViewById(R.id.drawerLoginTextView).performClick();
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static void fill(AlertDialog login, String email, String password) {
-        ((EditText) login.findViewById(R.id.loginEmailEditText)).setText(email);
-        ((EditText) login.findViewById(R.id.loginPasswordEditText)).setText(password);
-    }
-
     @Test
     public void signUpChecksTheFieldsAndRegisters() {
         TodayActivitiy today = start(TodayActivitiy.class, new android.content.Intent());
@@ -95,16 +85,13 @@ public class InfoAndUserTest extends AppTest {
 
     @Test
     public void loginChecksTheCredentialsAndLogoutForgetsThem() {
-        TodayActivitiy today = start(TodayActivitiy.class, new android.content.Intent());
-        AlertDialog login = openLogin(today);
+        ActivityController<TodayActivitiy> screen = Robolectric.buildActivity(TodayActivitiy.class, new android.content.Intent()).setup();
+        AlertDialog login = openLogin(screen.get());
         fill(login, TOM, "falsch");
         login.getButton(YES).performClick();
         waitForToast("E-Mail oder Passwort falsch");
 
-        login = openLogin(today);
-        fill(login, TOM, "geheim1");
-        login.getButton(YES).performClick();
-        waitForToast("Erfolgreich eingeloggt");
+        TodayActivitiy today = loginThroughDrawer(screen, TOM, "geheim1");
         assertEquals("Tom Tester", text(today, R.id.drawerLoginTextView));
         SharedPreferences settings = RuntimeEnvironment.getApplication().getSharedPreferences(Constants.USER_CONFIG, Context.MODE_PRIVATE);
         assertEquals("geheim1", settings.getString(Constants.SHARED_PREFERENCES_PASSWORD, null));

@@ -84,7 +84,8 @@ public class ModelRulesTest {
 
         assertEquals("45+'", game(true, false, false, false, 50).currentMinuteStringShort());
         assertEquals("45'", game(true, true, false, false, 50).currentMinuteStringShort());
-        assertEquals("55'", game(true, true, true, false, 10).currentMinuteStringShort());
+        assertEquals("65'", game(true, true, true, false, 20).currentMinuteStringShort());
+        assertEquals("90+'", game(true, true, true, false, 50).currentMinuteStringShort());
         assertEquals("55'", phaseGame(false, 0, 0).currentMinuteStringShort());
         assertEquals("90'+", phaseGame(true, 0, 0).currentMinuteStringShort());
 

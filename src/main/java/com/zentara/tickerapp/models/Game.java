@@ -576,7 +576,7 @@ public class Game extends BaseModel implements Serializable {
                 // second half of game has begun but is not over
             } else if (inSecondHalf && !ended) {
 
-                if (currentMinute > 90) {
+                if (currentMinute > 45) {
                     retVal = "90+'";
                 } else {
                     currentMinute = currentMinute + 45;

@@ -114,14 +114,15 @@ public class ClubListActivity extends BaseActivity {
 
             @Override
             public void onItemClick(AdapterView<?> adapterView, final View view, int position, long id) {
+                // The item is read from the adapter rather than from clubList, so the position
+                // matches the row the user sees. It is read before the query is cleared, which
+                // resets the filter.
+                Club intentClub = (Club) clubListAdapter.getItem(position);
                 // The query is cleared without submitting, so the filter is reset when the user
                 // comes back.
                 if (searchView.isShown()){
                     searchView.setQuery("", false);
                 }
-                // The item is read from the adapter rather than from clubList, so the position
-                // matches the row the user sees.
-                Club intentClub = (Club) clubListAdapter.getItem(position);
                 Intent intent = new Intent(ClubListActivity.this, ClubDetailActivity.class);
                 // The Club travels as a Serializable extra under "club", the key
                 // ClubDetailActivity reads.
