@@ -149,8 +149,9 @@ public class BrowseTest extends AppTest {
 
     /** The club's team list, once the club has loaded. */
     private static ListView teams(ClubDetailActivity activity) {
-        waitFor(() -> ((ListView) activity.findViewById(R.id.teamListView)).getAdapter() != null);
-        return (ListView) activity.findViewById(R.id.teamListView);
+        ListView teams = (ListView) activity.findViewById(R.id.teamListView);
+        waitForAdapter(teams);
+        return teams;
     }
 
     private static int star(ListView teams, int position) {
