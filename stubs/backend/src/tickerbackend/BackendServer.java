@@ -678,7 +678,7 @@ public final class BackendServer {
         return json(201, "Registrierung erfolgreich");
     }
 
-    /** v2: {host_id, guest_id, group_id, sport_type_id, date (the app's local time, literal Z)}. */
+    /** v2: {host_id, guest_id, group_id, sport_type_id, date ("yyyy-MM-dd'T'HH:mm:ss'Z'", UTC)}. */
     private Reply createGame(Req q) {
         JsonObject b = q.json();
         long host = num(b, "host_id", 0), guest = num(b, "guest_id", 0), group = num(b, "group_id", 0);
@@ -707,12 +707,14 @@ public final class BackendServer {
         return json(201, view(q, true).game(g));
     }
 
-    /** v2: {name}; the app sends only the name, so new leagues are top level. */
+    /** v2: {name, parent}; parent 0 = top level. */
     private Reply createLeague(Req q) {
         JsonObject b = q.json();
         String name = str(b, "name", "").trim();
+        long parent = num(b, "parent", 0);
         if (name.isEmpty()) throw new Fail(400, "Bitte einen Namen angeben");
-        JsonObject l = Store.obj("id", store.nextId(store.all("leagues")), "name", name, "parent", 0,
+        if (parent != 0 && store.byId("leagues", parent) == null) throw new Fail(400, "Unbekannte Liga");
+        JsonObject l = Store.obj("id", store.nextId(store.all("leagues")), "name", name, "parent", parent,
                 "creation_of_child_allowed", false);
         store.arr("leagues").add(l);
         return json(201, view(q, false).league(l));

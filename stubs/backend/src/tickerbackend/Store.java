@@ -214,7 +214,7 @@ final class Store {
     }
 
     static Date parseLocal(String s) {
-        for (String f : new String[]{LOCAL, "dd.MM.yyyy HH:mm", "yyyy-MM-dd'T'HH:mm:ss"}) {
+        for (String f : new String[]{LOCAL, "dd.MM.yyyy HH:mm", "yyyy-MM-dd'T'HH:mm:ssX", "yyyy-MM-dd'T'HH:mm:ss"}) {
             try {
                 SimpleDateFormat p = new SimpleDateFormat(f, Locale.US);
                 p.setLenient(false);

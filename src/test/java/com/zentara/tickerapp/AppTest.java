@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -188,6 +189,13 @@ public abstract class AppTest {
         }
     }
 
+    /** Waits until the backend has answered count requests to this path and their callbacks ran. */
+    protected static void waitForAnswers(int count, String path) {
+        waitFor(() -> ShadowLog.getLogs().stream().filter(item -> item.msg.startsWith("<--- HTTP") && item.msg.contains(path)).count() >= count);
+        long settled = System.currentTimeMillis() + 200;
+        waitFor(() -> System.currentTimeMillis() > settled);
+    }
+
     protected static void waitForToast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -235,9 +243,13 @@ public abstract class AppTest {
 
     /** Opens the game page and waits until it has reloaded the game. */
     protected static GameActivity openGame(long id) {
-        GameActivity activity = start(GameActivity.class, new Intent().putExtra("game", loadGame(id)));
-        waitFor(() -> ((ViewPager) activity.findViewById(R.id.gameViewPager)).getAdapter() != null);
-        return activity;
+        return openGameScreen(id).get();
+    }
+
+    protected static ActivityController<GameActivity> openGameScreen(long id) {
+        ActivityController<GameActivity> screen = Robolectric.buildActivity(GameActivity.class, new Intent().putExtra("game", loadGame(id))).setup();
+        waitFor(() -> ((ViewPager) screen.get().findViewById(R.id.gameViewPager)).getAdapter() != null);
+        return screen;
     }
 
     /** Opens the ticker console from the game page's admin tab, once it has its standard texts. */

@@ -77,19 +77,21 @@ public class CallsAndAdaptersTest extends AppTest {
     public void liveGamesAdapterRendersHeadlinesAndGames() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         LiveGamesArrayAdapter adapter = new LiveGamesArrayAdapter(activity,
-                new ArrayList<>(Arrays.asList("", "FC Adler - SV Biber", "SV Biber II - FC Adler II")),
-                new ArrayList<>(Arrays.asList("", "07.03.2015 15:30", "07.03.2015 18:45")),
-                new ArrayList<>(Arrays.asList("", "2:1", "0:0")),
-                new ArrayList<>(Arrays.asList(false, true, false)),
-                new ArrayList<>(Arrays.asList(false, true, false)),
-                new ArrayList<>(Arrays.asList("", "90'", "")),
-                new ArrayList<>(Arrays.asList("Kreisliga - Nord", "", "")));
+                new ArrayList<>(Arrays.asList("", "FC Adler - SV Biber", "SV Biber II - FC Adler II", "FC Adler - SV Biber")),
+                new ArrayList<>(Arrays.asList("", "07.03.2015 15:30", "07.03.2015 18:45", "2015-03-08 18:45")),
+                new ArrayList<>(Arrays.asList("", "2:1", "0:0", "0:0")),
+                new ArrayList<>(Arrays.asList(false, true, false, false)),
+                new ArrayList<>(Arrays.asList(false, true, false, false)),
+                new ArrayList<>(Arrays.asList("", "90'", "", "")),
+                new ArrayList<>(Arrays.asList("Kreisliga - Nord", "", "", "")));
         FrameLayout parent = new FrameLayout(activity);
         assertEquals("Kreisliga - Nord", text(adapter.getView(0, null, parent), R.id.gamesHeadlineText));
         View ended = adapter.getView(1, null, parent);
         assertEquals("2:1", text(ended, R.id.liveGamesRowResultText));
         assertEquals(Color.BLACK, ((TextView) ended.findViewById(R.id.liveGamesRowMinutesPlayedText)).getCurrentTextColor());
         assertEquals("18:45", text(adapter.getView(2, null, parent), R.id.liveGamesRowResultText));
+        // a date in another form still gives the row, without a kick-off time
+        assertEquals("", text(adapter.getView(3, null, parent), R.id.liveGamesRowResultText));
     }
 
     @Test

@@ -13,6 +13,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -31,6 +33,7 @@ import java.io.FileOutputStream;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +46,9 @@ public class ConsoleTest extends AppTest {
         AdminActivity admin = openConsole(1);
         EditText eventText = (EditText) admin.findViewById(R.id.eventText);
         waitFor(() -> !text(admin, R.id.minuteTextView).isEmpty());
+        // a scrolled grid hands in another position's button for reuse
+        ListAdapter buttons = ((GridView) admin.findViewById(R.id.eventButtonsGridView)).getAdapter();
+        assertSame(buttons.getItem(1), buttons.getView(1, buttons.getView(0, null, null), null));
 
         admin.findViewById(R.id.sendButton).performClick();
         waitForToast("Bitte eine Aktion auswählen");

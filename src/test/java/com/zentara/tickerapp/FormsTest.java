@@ -17,18 +17,23 @@ import com.zentara.tickerapp.activities.league.LeaguesCreationActivity;
 import com.zentara.tickerapp.models.League;
 import com.zentara.tickerapp.views.ModelAutoCompleteTextView;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Calendar;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 15 and 16: creating a game, a league and a group. */
 public class FormsTest extends AppTest {
+    @Rule
+    public final OutsideUtc outsideUtc = new OutsideUtc();
 
     /** Types into a suggestion field and taps the first suggestion. */
     private static void choose(GameFormActivity form, int fieldId, String typed) {
@@ -56,14 +61,7 @@ public class FormsTest extends AppTest {
         assertEquals(View.VISIBLE, form.findViewById(R.id.gameFormGroupEditText).getVisibility());
         choose(form, R.id.gameFormGroupEditText, "nor");
 
-        form.findViewById(R.id.gameFormTimeEditText).performClick();
-        shadowOf(getMainLooper()).idle();
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
-        clickDialogButton(YES);
-        ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(19, 0);
-        clickDialogButton(YES);
+        pickTomorrowAt(form, 19);
         assertTrue(text(form, R.id.gameFormTimeEditText).endsWith(" 19:00"));
 
         form.findViewById(R.id.sendGameFormButton).performClick();
@@ -75,10 +73,27 @@ public class FormsTest extends AppTest {
         assertEquals(3, created.get("guest").getAsInt());
         assertEquals(1, created.get("group").getAsInt());
         assertEquals(2, created.get("sport_type").getAsInt());
+        assertTrue(created.get("date").getAsString().endsWith(" 19:00:00"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("Authorization"));
+        }
+
+        // names typed without picking a suggestion name no team or group
+        ((EditText) form.findViewById(R.id.gameFormHostTeamEditText)).setText("FC Adler");
+        ((EditText) form.findViewById(R.id.gameFormGuestTeamEditText)).setText("SV Biber");
+        ((EditText) form.findViewById(R.id.gameFormLeagueEditText)).setText("Kreisliga");
+        ((EditText) form.findViewById(R.id.gameFormGroupEditText)).setText("Nord");
+        pickTomorrowAt(form, 20);
+        form.findViewById(R.id.sendGameFormButton).performClick();
+        waitForToast("Das Spiel existiert bereits oder die Daten sind nicht korrekt!");
+        assertEquals(games.size(), state().getAsJsonArray("games").size());
+        choose(form, R.id.gameFormLeagueEditText, "krs");
+        choose(form, R.id.gameFormGroupEditText, "nor");
 
         form.findViewById(R.id.leagueAddButton).performClick();
         assertEquals(LeaguesCreationActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
         choose(form, R.id.gameFormLeagueEditText, "pok");
+        assertEquals("", text(form, R.id.gameFormGroupEditText)); // Nord is a group of Kreisliga
         form.findViewById(R.id.groupAddButton).performClick();
         android.content.Intent groupCreation = shadowOf(form).getNextStartedActivity();
         assertEquals(GroupsCreationActivity.class.getName(), groupCreation.getComponent().getClassName());
@@ -102,6 +117,7 @@ public class FormsTest extends AppTest {
         waitForToast("Liga erstellt");
         JsonArray stored = state().getAsJsonArray("leagues");
         assertEquals("Kreisklasse", stored.get(stored.size() - 1).getAsJsonObject().get("name").getAsString());
+        assertEquals(1, stored.get(stored.size() - 1).getAsJsonObject().get("parent").getAsInt());
     }
 
     @Test
@@ -118,6 +134,18 @@ public class FormsTest extends AppTest {
         JsonObject created = stored.get(stored.size() - 1).getAsJsonObject();
         assertEquals("Ost", created.get("name").getAsString());
         assertEquals(2, created.get("league").getAsInt());
+    }
+
+    /** Picks tomorrow at the given hour in the form's date and time dialogs. */
+    private static void pickTomorrowAt(GameFormActivity form, int hour) {
+        form.findViewById(R.id.gameFormTimeEditText).performClick();
+        shadowOf(getMainLooper()).idle();
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        clickDialogButton(YES);
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(hour, 0);
+        clickDialogButton(YES);
     }
 
     private static void enterNameAndSend(android.support.v4.app.FragmentActivity activity, String tag, int fieldId, String name) {

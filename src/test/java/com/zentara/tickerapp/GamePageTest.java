@@ -13,6 +13,7 @@ import com.zentara.tickerapp.activities.game.GameActivity;
 import com.zentara.tickerapp.activities.game.PictureFullscreenActivity;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,6 +55,16 @@ public class GamePageTest extends AppTest {
     }
 
     @Test
+    public void resumedPageShowsTheGameAsReloaded() {
+        ActivityController<GameActivity> screen = openGameScreen(1);
+        JsonObject seed = seed();
+        seed.getAsJsonArray("games").get(0).getAsJsonObject().getAsJsonArray("events").remove(0);
+        BACKEND.reset(seed);
+        screen.pause().resume();
+        waitFor(() -> ((ListView) section(screen.get(), 1).findViewById(android.R.id.list)).getCount() == 1);
+    }
+
+    @Test
     public void favouriteStarTogglesOnTheBackend() {
         loginTom();
         GameActivity activity = openGame(1);
@@ -91,6 +102,23 @@ public class GamePageTest extends AppTest {
         JsonObject newest = stored.get(stored.size() - 1).getAsJsonObject();
         assertEquals("Weiter so!", newest.get("text").getAsString());
         assertEquals(TOM, newest.get("user").getAsString());
+    }
+
+    @Test
+    public void commentRefusedAfterLeavingThePageIsDropped() {
+        loginTom();
+        ActivityController<GameActivity> screen = openGameScreen(1);
+        screen.get().findViewById(R.id.commentsButton).performClick();
+        View page = section(screen.get(), 3);
+        ((EditText) page.findViewById(R.id.gameCommentEditText)).setText("Weiter so!");
+        JsonObject seed = seed();
+        seed.getAsJsonArray("users").get(1).getAsJsonObject().addProperty("password", "neu");
+        BACKEND.reset(seed);
+        synchronized (BACKEND) { // the backend answers once the page is gone
+            page.findViewById(R.id.gameCommentSendButton).performClick();
+            screen.pause().stop().destroy();
+        }
+        waitForAnswers(1, "/comments");
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.zentara.tickerapp.models.GameMode;
 import com.zentara.tickerapp.models.GamePhase;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import java.lang.reflect.Constructor;
@@ -44,6 +45,9 @@ public class ModelRulesTest {
         }
     }
 
+    @Rule
+    public final OutsideUtc outsideUtc = new OutsideUtc();
+
     /** A game without game mode in the given state, its relevant phase begun minutesAgo. */
     private static Game game(boolean started, boolean inBreak, boolean inSecondHalf, boolean ended, int minutesAgo) {
         Game game = new Game();
@@ -73,7 +77,7 @@ public class ModelRulesTest {
     }
 
     @Test
-    public void minuteTextsFollowTheGameState() {
+    public void minuteTextsFollowTheGameState() throws Exception {
         assertEquals("", game(false, false, false, false, 0).currentMinuteString());
         assertEquals("10 Minuten gespielt", game(true, false, false, false, 10).currentMinuteString());
         assertEquals("Pause", game(true, true, false, false, 50).currentMinuteString());
@@ -88,6 +92,10 @@ public class ModelRulesTest {
         assertEquals("90+'", game(true, true, true, false, 50).currentMinuteStringShort());
         assertEquals("55'", phaseGame(false, 0, 0).currentMinuteStringShort());
         assertEquals("90'+", phaseGame(true, 0, 0).currentMinuteStringShort());
+        Game overPhaseEnd = phaseGame(false, 0, 0);
+        overPhaseEnd.setPhaseStartDate(new Date(System.currentTimeMillis() - 50 * MINUTE));
+        assertEquals("90'+", overPhaseEnd.currentMinuteStringShort());
+        assertEquals("90", overPhaseEnd.getMinutesPlayedString());
 
         assertEquals(56, game(true, true, true, false, 10).currentMinute());
         assertEquals(56, phaseGame(false, 0, 0).currentMinute());
@@ -121,13 +129,15 @@ public class ModelRulesTest {
     @Test
     public void gameFamilyDatesParseInTheirFormatOrder() throws Exception {
         SimpleDateFormat local = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
+        SimpleDateFormat utc = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
         for (String model : new String[]{"Game", "GamesToday", "PaginatedGames", "Team"}) {
             Constructor<?> constructor = Class.forName("com.zentara.tickerapp.models." + model + "$DateDeserializer").getDeclaredConstructor();
             constructor.setAccessible(true);
             Gson gson = new GsonBuilder().registerTypeAdapter(Date.class, (JsonDeserializer<?>) constructor.newInstance()).create();
             assertEquals(model, "07.03.2015 18:30:00", local.format(gson.fromJson("\"07.03.2015 18:30:00\"", Date.class)));
             assertEquals(model, "07.03.2015 00:00:00", local.format(gson.fromJson("\"07.03.2015\"", Date.class)));
-            assertEquals(model, "07.03.2015 18:30:00", local.format(gson.fromJson("\"2015-03-07T18:30:00Z\"", Date.class)));
+            assertEquals(model, "07.03.2015 18:30:00", utc.format(gson.fromJson("\"2015-03-07T18:30:00Z\"", Date.class)));
             try {
                 gson.fromJson("\"gestern\"", Date.class);
                 fail(model);
@@ -135,8 +145,6 @@ public class ModelRulesTest {
                 assertTrue(expected.getMessage().contains("dd.MM.yyyy HH:mm:ss"));
             }
         }
-        SimpleDateFormat utc = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
-        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
         assertEquals("07.03.2015 18:30:00", utc.format(BaseModel.standardMapping().fromJson("\"2015-03-07T18:30:00Z\"", Date.class)));
     }
 

@@ -10,11 +10,13 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
+import com.google.gson.JsonObject;
 import com.zentara.tickerapp.activities.game.GameActivity;
 import com.zentara.tickerapp.activities.today.TodayActivitiy;
 import com.zentara.tickerapp.models.Game;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -68,5 +70,16 @@ public class TodayTest extends AppTest {
         Intent intent = shadowOf(today).getNextStartedActivity();
         assertEquals(GameActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(1, ((Game) intent.getSerializableExtra("game")).getId());
+    }
+
+    @Test
+    public void answersAfterLeavingTheScreenAreDropped() {
+        JsonObject seed = seed();
+        seed.getAsJsonArray("users").remove(0); // the backend account: every list is refused
+        BACKEND.reset(seed);
+        synchronized (BACKEND) { // the backend answers once the screen is gone
+            Robolectric.buildActivity(TodayActivitiy.class, new Intent()).setup().pause().stop().destroy();
+        }
+        waitForAnswers(3, "/games_by_group/today/");
     }
 }

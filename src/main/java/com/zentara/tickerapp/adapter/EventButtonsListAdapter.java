@@ -42,14 +42,9 @@ public class EventButtonsListAdapter extends BaseAdapter{
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
-        EventButton imageView;
-        // A recycled convertView is returned as it is; only an empty slot takes the button stored
-        // at position.
-        if (convertView == null) {
-            imageView = eventButtons.get(position);
-        } else {
-            imageView = (EventButton) convertView;
-        }
+        // Each position shows the button stored for it, also when the list hands in a recycled
+        // convertView that holds another position's button.
+        EventButton imageView = eventButtons.get(position);
 
         return imageView;
     }

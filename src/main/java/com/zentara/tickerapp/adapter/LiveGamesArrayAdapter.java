@@ -71,7 +71,7 @@ public class LiveGamesArrayAdapter extends ArrayAdapter<String> {
 			try {
 				gameDate = formatter.parse(dates.get(position));
 			} catch (ParseException e) {
-				// A parse failure is only logged, and the row is still built.
+				// A parse failure is only logged, and the row is still built without a kick-off time.
 				e.printStackTrace();
 			}
 
@@ -81,7 +81,7 @@ public class LiveGamesArrayAdapter extends ArrayAdapter<String> {
 
 			if (hasStarted.get(position)) {
 				resultsTextView.setText(results.get(position));
-			} else {
+			} else if (gameDate != null) {
 				resultsTextView.setText(dat.format(gameDate));
 			}
 

@@ -12,8 +12,12 @@ public class Constants {
     private static final String BACKEND = System.getProperty("tickerapp.backend", "https://backend.example");
     public static final String BACKEND_HOST = BACKEND + "/api/v1/";
     public static final String BACKEND_HOST_V2 = BACKEND + "/v2/";
-    public static final String BACKEND_USERNAME = "backend_admin";
-    public static final String BACKEND_PASSWORD = "YOUR_BACKEND_PASSWORD";
+    /**
+     * The backend account for requests without a signed-in user comes from the system properties
+     * tickerapp.backend.username and tickerapp.backend.password, like the backend itself.
+     */
+    public static final String BACKEND_USERNAME = System.getProperty("tickerapp.backend.username", "backend_admin");
+    public static final String BACKEND_PASSWORD = System.getProperty("tickerapp.backend.password", "YOUR_BACKEND_PASSWORD");
     public static final String USER_CONFIG = "UserConfigs";
     /**
      * Keys under which user details are saved. Renaming one leaves values stored under the old key

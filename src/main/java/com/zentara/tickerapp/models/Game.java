@@ -7,6 +7,9 @@ import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 import java.io.Serializable;
 import java.lang.reflect.Type;
@@ -17,6 +20,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import retrofit.Callback;
 import retrofit.RequestInterceptor;
@@ -157,9 +161,11 @@ public class Game extends BaseModel implements Serializable {
                     // A new SimpleDateFormat is built for every attempt because SimpleDateFormat
                     // is not thread-safe. parse(String) may stop before the end of the text, so
                     // the full "dd.MM.yyyy HH:mm:ss" pattern must stay ahead of "dd.MM.yyyy".
-                    // Otherwise the time part would be dropped. The 'Z' is matched as a literal,
-                    // so that value is read in the default time zone.
-                    return new SimpleDateFormat(format, Locale.US).parse(jsonElement.getAsString());
+                    // Otherwise the time part would be dropped. The 'Z' marks UTC, so that value
+                    // is read in UTC.
+                    SimpleDateFormat parser = new SimpleDateFormat(format, Locale.US);
+                    if (format.endsWith("'Z'")) parser.setTimeZone(TimeZone.getTimeZone("UTC"));
+                    return parser.parse(jsonElement.getAsString());
                 } catch (ParseException e) {
                 }
             }
@@ -235,11 +241,20 @@ public class Game extends BaseModel implements Serializable {
 
     public static GameServiceV2 gameServiceV2(String username, String password) {
         // DateDeserializer only reads dates. Outgoing dates, such as the date in the createGame
-        // body, are written by Gson's own date adapter with the setDateFormat pattern.
+        // body, are written by the serializer below in the setDateFormat pattern, in UTC as its
+        // 'Z' states.
         Gson gson = new GsonBuilder()
                 .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
                 .registerTypeAdapter(Date.class, new DateDeserializer())
                 .setDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'")
+                .registerTypeAdapter(Date.class, new JsonSerializer<Date>() {
+                    @Override
+                    public JsonElement serialize(Date date, Type type, JsonSerializationContext context) {
+                        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+                        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+                        return new JsonPrimitive(format.format(date));
+                    }
+                })
                 .create();
 
         RequestInterceptor requestInterceptor = getBasicAuthInterceptor(username, password);
@@ -599,7 +614,7 @@ public class Game extends BaseModel implements Serializable {
             } else {
                 int phaseTimeTodayPlusPreviousPhases = gamePhase.getDuration() + gamePhase.getTimeSumOfPreviousPhases();
 
-                if (currentMinute > phaseTimeTodayPlusPreviousPhases) {
+                if (currentMinute > gamePhase.getDuration()) {
                     retVal = phaseTimeTodayPlusPreviousPhases + "'+";
                 } else {
                     if (currentMinute == 0) {
@@ -853,7 +868,7 @@ public class Game extends BaseModel implements Serializable {
                 // ended states report the end of the phase and gameMode.getTotalTime() instead.
                 currentMinute = getTimeDifferenceInMinutes(this.phaseStartDate, currentDate);
 
-                if (currentMinute > gamePhase.getDuration() + gamePhase.getTimeSumOfPreviousPhases()) {
+                if (currentMinute > gamePhase.getDuration()) {
                     minutesPlayed = Integer.toString(gamePhase.getDuration() + gamePhase.getTimeSumOfPreviousPhases());
                 } else {
                     if (currentMinute == 0) {

@@ -16,6 +16,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import retrofit.Callback;
 import retrofit.RequestInterceptor;
@@ -37,8 +38,8 @@ public class GamesToday extends BaseModel implements Serializable {
     /**
      * Tried in this order, and the first pattern that parses wins. SimpleDateFormat.parse accepts
      * a matching prefix, so the date-time pattern must come before the date-only one, or values
-     * with a time would lose it. 'Z' is quoted text, so the time is read in the device's default
-     * zone, not UTC.
+     * with a time would lose it. The quoted 'Z' marks UTC, and the deserializer reads that value in
+     * UTC.
      */
     private static final String[] DATE_FORMATS = {
             "dd.MM.yyyy HH:mm:ss",
@@ -122,7 +123,10 @@ public class GamesToday extends BaseModel implements Serializable {
                 try {
                     // A new SimpleDateFormat on each attempt, since instances are not thread-safe.
                     // Locale.US keeps parsing independent of the device language.
-                    return new SimpleDateFormat(format, Locale.US).parse(json.getAsString());
+                    SimpleDateFormat parser = new SimpleDateFormat(format, Locale.US);
+                    // The 'Z' marks UTC.
+                    if (format.endsWith("'Z'")) parser.setTimeZone(TimeZone.getTimeZone("UTC"));
+                    return parser.parse(json.getAsString());
                 } catch (ParseException e) {
                     // try the next supported format
                 }

@@ -21,6 +21,10 @@ public class League extends BaseModel implements Serializable {
     private String name;
     private Boolean hasSubLeagues;
     private Boolean creationOfChildAllowed;
+    /**
+     * Id of the league a new league is created in; 0 is the top level.
+     */
+    private int parent;
 
     public interface LeagueService {
         /**

@@ -46,7 +46,7 @@ public class LeagueName extends BaseModel implements Serializable {
         final RestAdapter.Builder builder = new RestAdapter.Builder()
                 .setEndpoint(Constants.BACKEND_HOST_V2)
                 .setConverter(new GsonConverter(gson))
-                .setLogLevel(RestAdapter.LogLevel.FULL)
+                .setLogLevel(RestAdapter.LogLevel.BASIC)
                 .setRequestInterceptor(requestInterceptor);
 
         final RestAdapter restAdapter = builder.build();

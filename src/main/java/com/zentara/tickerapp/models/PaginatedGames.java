@@ -16,6 +16,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import lombok.Getter;
 import lombok.Setter;
@@ -100,7 +101,10 @@ public class PaginatedGames extends BaseModel implements Serializable {
                 try {
                     // A fresh formatter per attempt, since SimpleDateFormat is not thread-safe;
                     // Locale.US keeps parsing independent of the device locale.
-                    return new SimpleDateFormat(format, Locale.US).parse(jsonElement.getAsString());
+                    SimpleDateFormat parser = new SimpleDateFormat(format, Locale.US);
+                    // The 'Z' marks UTC.
+                    if (format.endsWith("'Z'")) parser.setTimeZone(TimeZone.getTimeZone("UTC"));
+                    return parser.parse(jsonElement.getAsString());
                 } catch (ParseException ignored) {
                     // try the next format
                 }

@@ -126,7 +126,7 @@ public class MyGamesActivity extends BaseActivity {
     private void populateGameList(boolean future, List<GamesByDate> games) {
         if(gamesList == null) {
             gamesList = games;
-        } else {
+        } else if (games != null) {
             if(future) {
                 gamesList.addAll(games);
             } else {

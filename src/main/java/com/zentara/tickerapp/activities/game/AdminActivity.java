@@ -722,9 +722,12 @@ public class AdminActivity extends BaseActivity implements TimePickerDialog.OnTi
                 //store bitmap to file
                 FileOutputStream fos = new FileOutputStream(picture);
                 fos.write(bitmapdata);
+                fos.close();
 
             } catch (IOException e) {
                 e.printStackTrace();
+                // no picture is sent from a file that could not be written
+                picture = null;
             }
 
             //delete old photo

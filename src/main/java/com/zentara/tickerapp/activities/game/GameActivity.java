@@ -8,7 +8,7 @@ import android.graphics.drawable.ScaleDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -468,6 +468,7 @@ public class GameActivity extends BaseActivity implements GamePlaceholderFragmen
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
+                            reader.close();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -507,7 +508,9 @@ public class GameActivity extends BaseActivity implements GamePlaceholderFragmen
      * Sections Pager Adapter
      */
 
-    public class SectionsPagerAdapter extends FragmentPagerAdapter {
+    public class SectionsPagerAdapter extends FragmentStatePagerAdapter {
+        // A state adapter removes its pages when the pager drops it, so the adapter of the next
+        // load builds its pages through getItem from the game just loaded.
 
         public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);

@@ -241,12 +241,16 @@ public class GameFormActivity extends BaseActivity implements AdapterView.OnItem
                         @Override
                         public void success(Game game, Response response) {
                             showToast("Erfolgreich erstellt");
-                            // reset all inputs
+                            // reset all inputs, with the ids chosen for them
                             hostTeamEditText.setText("");
                             guestTeamEditText.setText("");
                             leagueEditText.setText("");
                             groupEditText.setText("");
                             timeEditText.setText("");
+                            hostTeamEditText.setModelId(0);
+                            guestTeamEditText.setModelId(0);
+                            leagueEditText.setModelId(0);
+                            groupEditText.setModelId(0);
                         }
 
                         @Override
@@ -309,6 +313,11 @@ public class GameFormActivity extends BaseActivity implements AdapterView.OnItem
 
         leagueEditText.dismissDropDown();
         leagueEditText.setAdapter(null);
+        // A group chosen before belongs to the previous league.
+        if (leagueEditText.getModelId() != leagueName.getPk()) {
+            groupEditText.setText("");
+            groupEditText.setModelId(0);
+        }
         leagueEditText.setModelId(leagueName.getPk());
         leagueEditText.setText(leagueName.getName());
         // group

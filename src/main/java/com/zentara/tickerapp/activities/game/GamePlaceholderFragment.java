@@ -23,6 +23,7 @@ import com.zentara.tickerapp.models.GameComment;
 import com.zentara.tickerapp.models.User;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 
 import retrofit.Callback;
@@ -151,6 +152,8 @@ public class GamePlaceholderFragment extends ListFragment {
                             GameComment.gameCommentService(user).post(gameComment, gameComment.getGameId(), new Callback<Response>() {
                                 @Override
                                 public void success(Response response, Response response2) {
+                                    // A fragment that has left its screen has no list to update.
+                                    if (getActivity() == null) return;
 
                                     // add text to list
                                     SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm");
@@ -160,6 +163,7 @@ public class GamePlaceholderFragment extends ListFragment {
                                     GameComment comment = new GameComment(commentText, user, game.getId());
                                     String date = dateFormat.format(new Date());
                                     comment.setCreatedAt(date);
+                                    if (game.getComments() == null) game.setComments(new ArrayList<GameComment>());
                                     game.getComments().add(0, comment);
 
                                     // A new adapter is set after each sent comment.
@@ -168,12 +172,12 @@ public class GamePlaceholderFragment extends ListFragment {
                                     commentsListAdapter.notifyDataSetChanged();
 
                                     gameCommentEditText.setText("");
-
+                                    mCallback.onCommentSend();
                                 }
 
                                 @Override
                                 public void failure(RetrofitError retrofitError) {
-
+                                    if (getActivity() == null) return;
                                     Toast.makeText(getActivity().getBaseContext(), retrofitError.toString(), Toast.LENGTH_LONG).show();
                                 }
                             });

@@ -136,7 +136,7 @@ public class GroupGamesActivity extends BaseActivity {
     private void populateGameList(boolean future, List<GamesByDate> gamesToAppend) {
         if (gamesList == null) {
             gamesList = gamesToAppend;
-        } else {
+        } else if (gamesToAppend != null) {
             // Append newer games, prepend older games
             if(future) {
                 gamesList.addAll(gamesToAppend);

@@ -158,9 +158,11 @@ public class LeaguesCreationActivity extends BaseActivity {
                             String name = nameTextView.getText().toString();
                             // An empty name sends no request. The dialog just closes.
                             if(!name.equals("")){
-                                // The new league is built from the typed name alone and sent
-                                // through leagueServiceV2.
-                                League.leagueServiceV2().createLeague(new League(name), new retrofit.Callback<League>() {
+                                // The new league is built from the typed name, as a child of
+                                // the league on show, and sent through leagueServiceV2.
+                                League league = new League(name);
+                                league.setParent(mActivity.parentLeague.getId());
+                                League.leagueServiceV2().createLeague(league, new retrofit.Callback<League>() {
                                     @Override
                                     public void success(League league, Response response) {
                                         Toast.makeText(mActivity.getBaseContext(),"Liga erstellt",Toast.LENGTH_LONG).show();

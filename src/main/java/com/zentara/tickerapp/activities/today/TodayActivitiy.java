@@ -146,6 +146,8 @@ public class TodayActivitiy extends BaseActivity implements ActionBar.TabListene
                 GamesToday.gamesTodayService().finishedGames(new retrofit.Callback<GamesToday>() {
                     @Override
                     public void success(GamesToday gamesToday, Response response) {
+                        // An answer that arrives after the fragment left its screen is dropped.
+                        if (getActivity() == null) return;
                         gamesList = gamesToday.getFinishedGames();
                         // A null or empty list leaves the list without an adapter and shows
                         // noGamesLabel instead.
@@ -160,6 +162,7 @@ public class TodayActivitiy extends BaseActivity implements ActionBar.TabListene
 
                     @Override
                     public void failure(RetrofitError error) {
+                        if (getActivity() == null) return;
                         Toast.makeText(getActivity().getBaseContext(), error.toString(), Toast.LENGTH_LONG).show();
                     }
                 });
@@ -175,6 +178,7 @@ public class TodayActivitiy extends BaseActivity implements ActionBar.TabListene
                 GamesToday.gamesTodayService().liveGames(new retrofit.Callback<GamesToday>() {
                     @Override
                     public void success(GamesToday gamesToday, Response response) {
+                        if (getActivity() == null) return;
                         gamesList = gamesToday.getLiveGames();
                         if (gamesList != null && gamesList.size() != 0) {
                             gamesByGroupAdapter = new GamesByGroupAdapter(PlaceholderFragment.this.getActivity(), gamesList);
@@ -187,6 +191,7 @@ public class TodayActivitiy extends BaseActivity implements ActionBar.TabListene
 
                     @Override
                     public void failure(RetrofitError error) {
+                        if (getActivity() == null) return;
                         Toast.makeText(getActivity().getBaseContext(), error.toString(), Toast.LENGTH_LONG).show();
                     }
                 });
@@ -199,6 +204,7 @@ public class TodayActivitiy extends BaseActivity implements ActionBar.TabListene
                 GamesToday.gamesTodayService().soonGames(new retrofit.Callback<GamesToday>() {
                     @Override
                     public void success(GamesToday gamesToday, Response response) {
+                        if (getActivity() == null) return;
                         gamesList = gamesToday.getSoonGames();
                         if (gamesList != null && gamesList.size() != 0) {
                             gamesByGroupAdapter = new GamesByGroupAdapter(PlaceholderFragment.this.getActivity(), gamesList);
@@ -211,6 +217,7 @@ public class TodayActivitiy extends BaseActivity implements ActionBar.TabListene
 
                     @Override
                     public void failure(RetrofitError error) {
+                        if (getActivity() == null) return;
                         Toast.makeText(getActivity().getBaseContext(), error.toString(), Toast.LENGTH_LONG).show();
                     }
                 });
