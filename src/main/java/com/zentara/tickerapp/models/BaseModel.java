@@ -7,7 +7,10 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.internal.bind.DateTypeAdapter;
 
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import retrofit.RequestInterceptor;
 import retrofit.RestAdapter;
@@ -52,6 +55,16 @@ public abstract class BaseModel {
                 request.addHeader("Authorization", authorizationValue);
             }
         };
+    }
+
+    /**
+     * A new formatter for the pattern. A quoted 'Z' at the end marks UTC, so such dates are read and
+     * written in UTC.
+     */
+    protected static SimpleDateFormat dateFormat(String pattern) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
+        if (pattern.endsWith("'Z'")) format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format;
     }
 
     public static Gson standardMapping() {

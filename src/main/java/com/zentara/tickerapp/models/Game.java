@@ -19,8 +19,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
-import java.util.TimeZone;
 
 import retrofit.Callback;
 import retrofit.RequestInterceptor;
@@ -163,9 +161,7 @@ public class Game extends BaseModel implements Serializable {
                     // the full "dd.MM.yyyy HH:mm:ss" pattern must stay ahead of "dd.MM.yyyy".
                     // Otherwise the time part would be dropped. The 'Z' marks UTC, so that value
                     // is read in UTC.
-                    SimpleDateFormat parser = new SimpleDateFormat(format, Locale.US);
-                    if (format.endsWith("'Z'")) parser.setTimeZone(TimeZone.getTimeZone("UTC"));
-                    return parser.parse(jsonElement.getAsString());
+                    return dateFormat(format).parse(jsonElement.getAsString());
                 } catch (ParseException e) {
                 }
             }
@@ -241,18 +237,14 @@ public class Game extends BaseModel implements Serializable {
 
     public static GameServiceV2 gameServiceV2(String username, String password) {
         // DateDeserializer only reads dates. Outgoing dates, such as the date in the createGame
-        // body, are written by the serializer below in the setDateFormat pattern, in UTC as its
-        // 'Z' states.
+        // body, are written by the serializer below, in UTC as the pattern's 'Z' states.
         Gson gson = new GsonBuilder()
                 .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
                 .registerTypeAdapter(Date.class, new DateDeserializer())
-                .setDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'")
                 .registerTypeAdapter(Date.class, new JsonSerializer<Date>() {
                     @Override
                     public JsonElement serialize(Date date, Type type, JsonSerializationContext context) {
-                        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
-                        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-                        return new JsonPrimitive(format.format(date));
+                        return new JsonPrimitive(dateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").format(date));
                     }
                 })
                 .create();

@@ -11,12 +11,9 @@ import com.google.gson.JsonParseException;
 import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
-import java.util.TimeZone;
 
 import retrofit.Callback;
 import retrofit.RequestInterceptor;
@@ -123,10 +120,7 @@ public class GamesToday extends BaseModel implements Serializable {
                 try {
                     // A new SimpleDateFormat on each attempt, since instances are not thread-safe.
                     // Locale.US keeps parsing independent of the device language.
-                    SimpleDateFormat parser = new SimpleDateFormat(format, Locale.US);
-                    // The 'Z' marks UTC.
-                    if (format.endsWith("'Z'")) parser.setTimeZone(TimeZone.getTimeZone("UTC"));
-                    return parser.parse(json.getAsString());
+                    return dateFormat(format).parse(json.getAsString());
                 } catch (ParseException e) {
                     // try the next supported format
                 }

@@ -11,12 +11,9 @@ import com.google.gson.JsonParseException;
 import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
-import java.util.TimeZone;
 
 import lombok.Getter;
 import lombok.Setter;
@@ -103,10 +100,7 @@ public class Team extends BaseModel implements Serializable {
                 try {
                     // A new formatter per attempt, since SimpleDateFormat is not thread-safe;
                     // Locale.US avoids locale-dependent parsing.
-                    SimpleDateFormat parser = new SimpleDateFormat(format, Locale.US);
-                    // The 'Z' marks UTC.
-                    if (format.endsWith("'Z'")) parser.setTimeZone(TimeZone.getTimeZone("UTC"));
-                    return parser.parse(jsonElement.getAsString());
+                    return dateFormat(format).parse(jsonElement.getAsString());
                 } catch (ParseException ignored) {
                     // try the next format
                 }
