@@ -123,7 +123,7 @@ public class BaseActivity extends AppCompatActivity {
      * The logged-in user as the login stored it, or null. The username is the e-mail address.
      */
     public User getCurrentUser() {
-        SharedPreferences settings = getSharedPreferences(Constants.USER_CONFIG, 0);
+        SharedPreferences settings = getSharedPreferences(Constants.USER_CONFIG, MODE_PRIVATE);
         if (!settings.getBoolean(Constants.SHARED_PREFERENCES_IS_LOGGED_IN, false)) {
             return null;
         }
@@ -152,7 +152,7 @@ public class BaseActivity extends AppCompatActivity {
         PublisherAdView publisherAdView = new PublisherAdView(this);
         publisherAdView.setAdSizes(AdSize.SMART_BANNER);
 
-        String adUnitId = getSharedPreferences(Constants.USER_CONFIG, 0).getString("adUnitID", "");
+        String adUnitId = getSharedPreferences(Constants.USER_CONFIG, MODE_PRIVATE).getString("adUnitID", "");
         publisherAdView.setAdUnitId(adUnitId.equals("") ? getString(R.string.ad_unit_id) : adUnitId);
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -234,7 +234,7 @@ public class BaseActivity extends AppCompatActivity {
         User.userService(new User(email, password, null, null, email, null)).myProfile(new Callback<User>() {
             @Override
             public void success(User profile, Response response) {
-                getSharedPreferences(Constants.USER_CONFIG, 0).edit()
+                getSharedPreferences(Constants.USER_CONFIG, MODE_PRIVATE).edit()
                         .putString(Constants.SHARED_PREFERENCES_EMAIL, email)
                         .putString(Constants.SHARED_PREFERENCES_PASSWORD, password)
                         .putBoolean(Constants.SHARED_PREFERENCES_IS_LOGGED_IN, true)

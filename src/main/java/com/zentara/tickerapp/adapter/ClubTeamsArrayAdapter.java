@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zentara.tickerapp.R;
+import com.zentara.tickerapp.models.Constants;
 import com.zentara.tickerapp.models.Team;
 
 import java.util.ArrayList;
@@ -43,7 +44,7 @@ public class ClubTeamsArrayAdapter extends ArrayAdapter<Team> {
         // Reread from preferences on each getView, so login changes show the next time rows are
         // drawn. The field is shared by all rows, so every listener sees the value from the latest
         // getView call.
-        isLoggedIn = settings.getBoolean("isLoggedIn", false);
+        isLoggedIn = settings.getBoolean(Constants.SHARED_PREFERENCES_IS_LOGGED_IN, false);
 
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -27,6 +27,7 @@ import com.zentara.tickerapp.BaseActivity;
 import com.zentara.tickerapp.R;
 import com.zentara.tickerapp.RegiosportApplication;
 import com.zentara.tickerapp.adapter.GamesByGroupAdapter;
+import com.zentara.tickerapp.models.Constants;
 import com.zentara.tickerapp.models.GamesByGroup;
 import com.zentara.tickerapp.models.GamesToday;
 
@@ -234,8 +235,7 @@ public class TodayActivitiy extends BaseActivity implements ActionBar.TabListene
             PublisherAdView mPublisherAdView = new PublisherAdView(getActivity());
             mPublisherAdView.setAdSizes(AdSize.SMART_BANNER);
 
-            // Mode 0 is Context.MODE_PRIVATE.
-            final SharedPreferences myPrefs = getActivity().getSharedPreferences("UserConfigs",0);
+            final SharedPreferences myPrefs = getActivity().getSharedPreferences(Constants.USER_CONFIG, Context.MODE_PRIVATE);
             String adUnitId = myPrefs.getString("adUnitID", "");
             // A missing or empty stored ad unit id falls back to R.string.ad_unit_id.
             if(adUnitId == null || adUnitId.equals("")){

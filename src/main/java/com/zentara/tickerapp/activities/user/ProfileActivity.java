@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.zentara.tickerapp.BaseActivity;
 import com.zentara.tickerapp.R;
+import com.zentara.tickerapp.models.Constants;
 import com.zentara.tickerapp.models.User;
 
 import retrofit.Callback;
@@ -51,7 +52,7 @@ public class ProfileActivity extends BaseActivity {
         // Logout is handed the same "UserConfigs" preferences file that storeFullName writes to;
         // the screen then closes.
         if (item.getItemId() == R.id.action_logout) {
-            User.logout(getSharedPreferences("UserConfigs", 0));
+            User.logout(getSharedPreferences(Constants.USER_CONFIG, MODE_PRIVATE));
             finish();
             return true;
         }
@@ -119,10 +120,10 @@ public class ProfileActivity extends BaseActivity {
      * stored before the next step runs.
      */
     private void storeFullName(User user) {
-        SharedPreferences settings = getSharedPreferences("UserConfigs", 0);
+        SharedPreferences settings = getSharedPreferences(Constants.USER_CONFIG, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString("firstname", user.getFirstName());
-        editor.putString("lastname", user.getLastName());
+        editor.putString(Constants.SHARED_PREFERENCES_FIRSTNAME, user.getFirstName());
+        editor.putString(Constants.SHARED_PREFERENCES_LASTNAME, user.getLastName());
         editor.commit();
 
         // Called after the commit, so anything it reads from "UserConfigs" already holds the new
