@@ -123,7 +123,7 @@ public class EventListAdapter extends BaseAdapter {
 	 */
 	private String getMinuteText(Event event) {
 		// No minute for state 1, and for state 5 only on start/stop events
-		if (event.getGameState() == 1 || (event.getGameState() == 5 && event.getEventType() != Event.EventType.STARTSTOP.getValue())) {
+		if (event.getGameState() == Game.GameState.NOT_STARTED.getValue() || (event.getGameState() == Game.GameState.ENDED.getValue() && event.getEventType() != Event.EventType.STARTSTOP.getValue())) {
 			return "";
 		} 
 

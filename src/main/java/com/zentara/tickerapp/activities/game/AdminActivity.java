@@ -493,7 +493,7 @@ public class AdminActivity extends BaseActivity implements TimePickerDialog.OnTi
                     // Without a game mode, a template matches on event type plus either the
                     // current status code or a stored game state of 6, which matches any status.
                     if (standartText.getEventType() == selectedButton.getEventType().getValue()
-                            && (standartText.getGameState() == game.getStatusCode() || standartText.getGameState() == 6)) {
+                            && (standartText.getGameState() == game.getStatusCode() || standartText.getGameState() == Game.GameState.IRRELEVANT.getValue())) {
 
                         String rawString = standartText.getText();
                         String parsedString;
@@ -531,7 +531,7 @@ public class AdminActivity extends BaseActivity implements TimePickerDialog.OnTi
                     }
                     boolean irrelevantGameStateButGameModeEquals = false;
                     if(standartText.getGameState() != null) {
-                        irrelevantGameStateButGameModeEquals = standartText.getGameMode() == null && standartText.getGameState() == 6;
+                        irrelevantGameStateButGameModeEquals = standartText.getGameMode() == null && standartText.getGameState() == Game.GameState.IRRELEVANT.getValue();
                     }
                     boolean startstopSatisfied = true;
                     if(selectedButton.getEventType() == EventType.STARTSTOP) {
