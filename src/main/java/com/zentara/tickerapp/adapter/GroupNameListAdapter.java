@@ -51,8 +51,8 @@ public class GroupNameListAdapter extends ArrayAdapter<GroupName> implements Fil
 		this.activity = activity;
 	}
 
-	public GroupNameListAdapter(Context context, int resource, int textViewResourceId, List<GroupName> leaguesList, GameFormActivity activity) {
-		super(context, resource,  textViewResourceId,  leaguesList);
+	public GroupNameListAdapter(Context context, int resource, int textViewResourceId, List<GroupName> groupNamesList, GameFormActivity activity) {
+		super(context, resource,  textViewResourceId,  groupNamesList);
 		this.activity = activity;
 	}
 

@@ -75,14 +75,14 @@ public class LiveGamesArrayAdapter extends ArrayAdapter<String> {
 				e.printStackTrace();
 			}
 
-			SimpleDateFormat dat = new SimpleDateFormat("HH:mm");
+			SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
 
 			rowView.setPadding(5, 2, 5, 2);
 
 			if (hasStarted.get(position)) {
 				resultsTextView.setText(results.get(position));
 			} else if (gameDate != null) {
-				resultsTextView.setText(dat.format(gameDate));
+				resultsTextView.setText(timeFormat.format(gameDate));
 			}
 
 			// There is no else branch, because rows are never recycled and a fresh row starts with

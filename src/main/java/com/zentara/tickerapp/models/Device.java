@@ -20,7 +20,7 @@ public class Device extends BaseModel {
          * The response body is handed over as a String, not parsed into a model.
          */
         @POST("/register_android/")
-        void post(@Body Device body, Callback<String> response);
+        void post(@Body Device body, Callback<String> cb);
     }
 
     private String registrationId;

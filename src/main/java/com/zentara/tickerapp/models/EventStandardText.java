@@ -46,7 +46,7 @@ public class EventStandardText extends BaseModel implements Serializable {
          * Returns every standard text in one list. No paging or filter parameters are sent.
          */
         @GET("/event_standard_texts/")
-        void texts(Callback<List<EventStandardText>> response);
+        void texts(Callback<List<EventStandardText>> cb);
     }
 
     /**

@@ -152,7 +152,7 @@ public class Game extends BaseModel implements Serializable {
     private static class DateDeserializer implements JsonDeserializer<Date> {
 
         @Override
-        public Date deserialize(JsonElement jsonElement, Type typeOF, JsonDeserializationContext context) throws JsonParseException {
+        public Date deserialize(JsonElement jsonElement, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
             // try each supported format in turn
             for (String format : DATE_FORMATS) {
                 try {
@@ -601,13 +601,13 @@ public class Game extends BaseModel implements Serializable {
             } else if (ended) {
                 retVal = "";
             } else if (paused) {
-                int phaseTimeTodayPlusPreviousPhases = gamePhase.getDuration() + gamePhase.getTimeSumOfPreviousPhases();
-                retVal = phaseTimeTodayPlusPreviousPhases + "'+";
+                int phaseEndMinute = gamePhase.getDuration() + gamePhase.getTimeSumOfPreviousPhases();
+                retVal = phaseEndMinute + "'+";
             } else {
-                int phaseTimeTodayPlusPreviousPhases = gamePhase.getDuration() + gamePhase.getTimeSumOfPreviousPhases();
+                int phaseEndMinute = gamePhase.getDuration() + gamePhase.getTimeSumOfPreviousPhases();
 
                 if (currentMinute > gamePhase.getDuration()) {
-                    retVal = phaseTimeTodayPlusPreviousPhases + "'+";
+                    retVal = phaseEndMinute + "'+";
                 } else {
                     if (currentMinute == 0) {
                         currentMinute = 1;

@@ -29,10 +29,10 @@ public class GamesByDate extends BaseModel implements Serializable {
          * The id fills the placeholder, e.g. groupId 7 becomes /groups/7/games/.
          */
         @GET("/groups/{groupId}/games/")
-        void groupGames(@Path("groupId") int groupId, Callback<List<GamesByDate>> response);
+        void groupGames(@Path("groupId") int groupId, Callback<List<GamesByDate>> cb);
 
         @GET("/teams/{teamId}/games/")
-        void teamGames(@Path("teamId") int teamId, Callback<List<GamesByDate>> response);
+        void teamGames(@Path("teamId") int teamId, Callback<List<GamesByDate>> cb);
     }
 
     public GamesByDate(List<Game> games, Date date) {

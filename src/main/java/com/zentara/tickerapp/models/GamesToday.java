@@ -49,16 +49,16 @@ public class GamesToday extends BaseModel implements Serializable {
          * The mapping here expects snake_case keys such as finished_games and live_games.
          */
         @GET("/games_by_group/today/?serializer=underscore")
-        void games(Callback<GamesToday> response);
+        void games(Callback<GamesToday> cb);
 
         @GET("/games_by_group/today/finished/?serializer=underscore")
-        void finishedGames(Callback<GamesToday> response);
+        void finishedGames(Callback<GamesToday> cb);
 
         @GET("/games_by_group/today/live/?serializer=underscore")
-        void liveGames(Callback<GamesToday> response);
+        void liveGames(Callback<GamesToday> cb);
 
         @GET("/games_by_group/today/soon/?serializer=underscore")
-        void soonGames(Callback<GamesToday> response);
+        void soonGames(Callback<GamesToday> cb);
     }
 
     public GamesToday(List<GamesByGroup> finishedGames, List<GamesByGroup> liveGames, List<GamesByGroup> soonGames) {

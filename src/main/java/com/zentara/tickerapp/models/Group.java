@@ -37,7 +37,7 @@ public class Group extends BaseModel implements Serializable {
          * The id fills the path, e.g. leagueId 3 becomes /leagues/3/groups/.
          */
         @GET("/leagues/{leagueId}/groups/")
-        void groups(@Path("leagueId") int leagueId, Callback<List<Group>> response);
+        void groups(@Path("leagueId") int leagueId, Callback<List<Group>> cb);
     }
 
     /**
@@ -46,7 +46,7 @@ public class Group extends BaseModel implements Serializable {
      */
     public interface GroupServiceV2 {
         @POST("/groups/")
-        void createGroup(@Body Group group, Callback<Group> response);
+        void createGroup(@Body Group group, Callback<Group> cb);
     }
 
     public Group() { }

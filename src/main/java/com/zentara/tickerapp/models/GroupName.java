@@ -69,6 +69,6 @@ public class GroupName extends BaseModel implements Serializable {
          * decimal, e.g. 12 becomes /game_form/group_names/12/.
          */
         @GET("/game_form/group_names/{leagueId}/")
-        void groupNames(@Path("leagueId") long leagueId, Callback<List<GroupName>> response);
+        void groupNames(@Path("leagueId") long leagueId, Callback<List<GroupName>> cb);
     }
 }

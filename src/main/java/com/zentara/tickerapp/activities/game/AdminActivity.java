@@ -317,7 +317,7 @@ public class AdminActivity extends BaseActivity implements TimePickerDialog.OnTi
         } else {
             // get values from fields
             // get event type
-            int et = this.selectedButton.getEventType().getValue();
+            int eventTypeValue = this.selectedButton.getEventType().getValue();
             int minute = 0;
             // get minute of game
             if(minuteEditText.getText() != null && !minuteEditText.getText().toString().equals(""))
@@ -374,7 +374,7 @@ public class AdminActivity extends BaseActivity implements TimePickerDialog.OnTi
                         teamId,
                         descriptionText,
                         minute,
-                        et, startTime, game.getId(), game.getId(),
+                        eventTypeValue, startTime, game.getId(), game.getId(),
                         postEventCallback);
             } else {
                 // send event to server
@@ -383,7 +383,7 @@ public class AdminActivity extends BaseActivity implements TimePickerDialog.OnTi
                         teamId,
                         descriptionText,
                         minute,
-                        et, startTime, game.getId(), game.getId(),
+                        eventTypeValue, startTime, game.getId(), game.getId(),
                         postEventCallback);
             }
         }
@@ -519,19 +519,19 @@ public class AdminActivity extends BaseActivity implements TimePickerDialog.OnTi
                     if(standartText.getGameMode() != null) {
                         sameGameMode = game.getGameMode().getPk() == standartText.getGameMode();
                     }
-                    boolean sameGameState = false;
+                    boolean sameGamePhase = false;
                     if(standartText.getGamePhase() != null && game.getGamePhase() != null) {
-                        sameGameState = game.getGamePhase().getPk() == standartText.getGamePhase();
+                        sameGamePhase = game.getGamePhase().getPk() == standartText.getGamePhase();
                     }
                     // True only when neither side has a game phase.
-                    boolean bothGameStatesNull = game.getGamePhase() == null && standartText.getGamePhase() == null;
+                    boolean bothGamePhasesNull = game.getGamePhase() == null && standartText.getGamePhase() == null;
                     boolean sameGameStateCode = false;
                     if(standartText.getGameState() != null) {
                         sameGameStateCode = standartText.getGameState() == game.getStatusCode();
                     }
-                    boolean irrelevantGameStateButGameModeEquals = false;
+                    boolean irrelevantGameStateAndNoGameMode = false;
                     if(standartText.getGameState() != null) {
-                        irrelevantGameStateButGameModeEquals = standartText.getGameMode() == null && standartText.getGameState() == Game.GameState.IRRELEVANT.getValue();
+                        irrelevantGameStateAndNoGameMode = standartText.getGameMode() == null && standartText.getGameState() == Game.GameState.IRRELEVANT.getValue();
                     }
                     boolean startstopSatisfied = true;
                     if(selectedButton.getEventType() == EventType.STARTSTOP) {
@@ -544,10 +544,10 @@ public class AdminActivity extends BaseActivity implements TimePickerDialog.OnTi
                     // Beyond that, it is enough to match on game mode plus status code, or game
                     // mode plus game phase. A template with no game mode and game state 6 matches
                     // any mode and state.
-                    if ((sameEventType && bothGameStatesNull && sameGameMode && sameGameStateCode && startstopSatisfied)
+                    if ((sameEventType && bothGamePhasesNull && sameGameMode && sameGameStateCode && startstopSatisfied)
                             || (sameEventType && sameGameMode && sameGameStateCode && startstopSatisfied)
-                            || (sameEventType && sameGameMode && sameGameState && startstopSatisfied)
-                    || (sameEventType && irrelevantGameStateButGameModeEquals && startstopSatisfied)) {
+                            || (sameEventType && sameGameMode && sameGamePhase && startstopSatisfied)
+                    || (sameEventType && irrelevantGameStateAndNoGameMode && startstopSatisfied)) {
 
                         String rawString = standartText.getText();
                         String parsedString;

@@ -434,8 +434,8 @@ public class GameActivity extends BaseActivity implements GamePlaceholderFragmen
         alertDialogBuilder.setMessage(message);
 
         // set Yes Button for positive click
-        String deleteButton = "Ja";
-        alertDialogBuilder.setPositiveButton(deleteButton, new DialogInterface.OnClickListener() {
+        String yesButton = "Ja";
+        alertDialogBuilder.setPositiveButton(yesButton, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // On success the local game is marked as tickered by this user, without reloading
                 // it.

@@ -74,7 +74,7 @@ public class GamePlaceholderFragment extends ListFragment {
         try {
             mCallback = (OnCommentSuccessfulSentListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement OnHeadlineSelectedListener");
+            throw new ClassCastException(activity.toString() + " must implement OnCommentSuccessfulSentListener");
         }
     }
 

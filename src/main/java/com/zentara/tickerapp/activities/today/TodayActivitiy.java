@@ -243,12 +243,12 @@ public class TodayActivitiy extends BaseActivity implements ActionBar.TabListene
             }
             mPublisherAdView.setAdUnitId(adUnitId);
 
-            RelativeLayout adLinLay = (RelativeLayout) rootView.findViewById(layoutId);
+            RelativeLayout adLayout = (RelativeLayout) rootView.findViewById(layoutId);
             // The banner wraps its content and is pinned to the bottom center of its container.
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            adLinLay.addView(mPublisherAdView, layoutParams);
+            adLayout.addView(mPublisherAdView, layoutParams);
 
             PublisherAdRequest adRequest = new PublisherAdRequest.Builder().build();
             mPublisherAdView.loadAd(adRequest);

@@ -46,7 +46,7 @@ public class PasswordResetActivity extends BaseActivity {
                 // rather than a parsed object.
                 User.anonymousUserServiceWithoutConverter().resetPassword(user, new Callback<Response>() {
                     @Override
-                    public void success(Response jsonElements, Response response) {
+                    public void success(Response result, Response response) {
                         // The field is cleared only on success; on failure the entry stays so the
                         // user can retry.
                         usernameEditText.setText("");
