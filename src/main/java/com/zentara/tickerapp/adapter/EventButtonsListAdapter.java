@@ -44,9 +44,7 @@ public class EventButtonsListAdapter extends BaseAdapter{
     public View getView(int position, View convertView, ViewGroup parent) {
         // Each position shows the button stored for it, also when the list hands in a recycled
         // convertView that holds another position's button.
-        EventButton imageView = eventButtons.get(position);
-
-        return imageView;
+        return eventButtons.get(position);
     }
 
 

@@ -520,7 +520,7 @@ public class Game extends BaseModel implements Serializable {
                 // Game has started and is paused
                 // Erlaubte Events: StartStop, Comment
                 retVal = pauseEvents;
-            } else if ((!started || ended) && ended) {
+            } else if (ended) {
                 // Game has ended
                 // Erlaubte Events: Comment
                 retVal = afterGameEvents;
@@ -802,7 +802,6 @@ public class Game extends BaseModel implements Serializable {
      * empty.
      */
     public String getMinutesPlayedString() throws ParseException {
-        SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy HH:mm");
         Date currentDate = new Date();
         int currentMinute = 0;
 

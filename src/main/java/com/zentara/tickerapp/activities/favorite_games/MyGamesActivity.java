@@ -64,8 +64,8 @@ public class MyGamesActivity extends BaseActivity {
         expandableListView = (ExpandableListView) findViewById(android.R.id.list);
         // The header holds the load-older button above the list, and the footer holds load-newer
         // below it. Both stay hidden until a response reports more games.
-        headerView = (View) View.inflate(this, R.layout.list_footer_load_older, null);
-        footerView = (View) View.inflate(this, R.layout.list_header_load_newer, null);
+        headerView = View.inflate(this, R.layout.list_footer_load_older, null);
+        footerView = View.inflate(this, R.layout.list_header_load_newer, null);
         headerView.setVisibility(View.GONE);
         footerView.setVisibility(View.GONE);
 

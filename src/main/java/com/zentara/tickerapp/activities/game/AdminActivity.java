@@ -84,7 +84,7 @@ public class AdminActivity extends BaseActivity implements TimePickerDialog.OnTi
     private EventButtonsListAdapter eventButtonsListAdapter;
     private List<EventButton> eventButtonList;
     private TextView timePlayedTextView;
-    private retrofit.Callback<String> postEventCallback;
+    private Callback<String> postEventCallback;
     private Tracker mTracker;
 
     @Override
@@ -679,8 +679,6 @@ public class AdminActivity extends BaseActivity implements TimePickerDialog.OnTi
         // The request codes tell the camera result apart from the gallery result. Cancelled picks
         // leave picture unchanged.
         if (requestCode == TAKE_PICTURE && resultCode == RESULT_OK) {
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
             // This path must match the EXTRA_OUTPUT file given to the camera intent, since that is
             // where the full-size capture lands.
             File f = new File(Environment.getExternalStorageDirectory(), "temp.jpg");
@@ -693,8 +691,6 @@ public class AdminActivity extends BaseActivity implements TimePickerDialog.OnTi
             // The name uses seconds since the epoch, so two captures within the same second get
             // the same file name.
             String filename = "gamePicture" + tsLong + ".jpg";
-
-            String picturePath = "" + Environment.getExternalStorageDirectory() + "/" + filename;
 
             //get picture path from file
             picture = new File(Environment.getExternalStorageDirectory(), filename);

@@ -144,9 +144,9 @@ public class GameActivity extends BaseActivity implements GamePlaceholderFragmen
             // The state is captured before the request, so the success handler flips the icon
             // based on what the user saw when tapping.
             final boolean wasUserFavorite = this.game.getIsUserFavorite();
-            Game.gameService(this.getCurrentUser()).toggleFavorite(game.getId(), new Callback<retrofit.client.Response>() {
+            Game.gameService(this.getCurrentUser()).toggleFavorite(game.getId(), new Callback<Response>() {
                 @Override
-                public void success(retrofit.client.Response response, retrofit.client.Response response2) {
+                public void success(Response response, Response response2) {
                     // The response body is the server's message and is shown as is. This assumes
                     // the body is a TypedByteArray.
                     String successMessage = new String(((TypedByteArray) response.getBody()).getBytes());
@@ -174,7 +174,7 @@ public class GameActivity extends BaseActivity implements GamePlaceholderFragmen
         // Each call replaces the held callback with a new one.
         callback = new CancelableCallback<Game>() {
             @Override
-            public void onSuccess(Game g, retrofit.client.Response response) {
+            public void onSuccess(Game g, Response response) {
                 game = g;
                 // Order matters: game must be replaced first, because the tab bar (admin
                 // visibility) and the fragments read it. The tab bar comes before the pager, whose
@@ -312,28 +312,28 @@ public class GameActivity extends BaseActivity implements GamePlaceholderFragmen
         // The button gets the wrapped drawable back from the ScaleDrawable, so only these bounds
         // affect its size.
         drawableHistory.setBounds(0, 3, (int)(drawableHistory.getIntrinsicWidth() * 0.5), (int)(drawableHistory.getIntrinsicHeight() * 0.5));
-        ScaleDrawable sdHistory = new ScaleDrawable(drawableHistory, 0, (float) 30, (float) 30);
+        ScaleDrawable sdHistory = new ScaleDrawable(drawableHistory, 0, 30, 30);
         this.historyButton.setCompoundDrawables(null, sdHistory.getDrawable(), null, null);
 
         this.goalsButton = (Button) findViewById(R.id.goalsButton);
         this.goalsButton.setTypeface(DINPRO_REGULAR);
         Drawable drawableGoals = getResources().getDrawable(R.drawable.icon_goals);
         drawableGoals.setBounds(0, 5, (int)(drawableGoals.getIntrinsicWidth() * 0.5), (int)(drawableGoals.getIntrinsicHeight() * 0.5));
-        ScaleDrawable sdGoals = new ScaleDrawable(drawableGoals, 0, (float) 30, (float) 30);
+        ScaleDrawable sdGoals = new ScaleDrawable(drawableGoals, 0, 30, 30);
         this.goalsButton.setCompoundDrawables(null, sdGoals.getDrawable(), null, null);
 
         this.commentsButton = (Button) findViewById(R.id.commentsButton);
         this.commentsButton.setTypeface(DINPRO_REGULAR);
         Drawable drawableComments = getResources().getDrawable(R.drawable.icon_comments);
         drawableComments.setBounds(0, 5, (int)(drawableComments.getIntrinsicWidth() * 0.5), (int)(drawableComments.getIntrinsicHeight() * 0.5));
-        ScaleDrawable sdComments = new ScaleDrawable(drawableComments, 0, (float) 30, (float) 30);
+        ScaleDrawable sdComments = new ScaleDrawable(drawableComments, 0, 30, 30);
         this.commentsButton.setCompoundDrawables(null, sdComments.getDrawable(), null, null);
 
         this.adminButton = (Button) findViewById(R.id.adminButton);
         this.adminButton.setTypeface(DINPRO_REGULAR);
         Drawable drawableAdmin = getResources().getDrawable(R.drawable.icon_admin);
         drawableAdmin.setBounds(0, 5, (int)(drawableAdmin.getIntrinsicWidth() * 0.5), (int)(drawableAdmin.getIntrinsicHeight() * 0.5));
-        ScaleDrawable sdAdmin = new ScaleDrawable(drawableAdmin, 0, (float) 30, (float) 30);
+        ScaleDrawable sdAdmin = new ScaleDrawable(drawableAdmin, 0, 30, 30);
         this.adminButton.setCompoundDrawables(null, sdAdmin.getDrawable(), null, null);
 
         this.historyButton.setOnClickListener(new View.OnClickListener() {
@@ -472,8 +472,7 @@ public class GameActivity extends BaseActivity implements GamePlaceholderFragmen
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        String responseStr = responseString.toString();
-                        Toast.makeText(getBaseContext(), responseStr, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getBaseContext(), responseString.toString(), Toast.LENGTH_LONG).show();
                     }
                 });
             }

@@ -91,7 +91,6 @@ public class SignUpActivity extends BaseActivity {
 		sendRegistrationButton = (Button) findViewById(R.id.sendRegistrationButton);
 		sendRegistrationButton.setTypeface(DINPRO_LIGHT);
 
-        sendRegistrationButton = (Button) findViewById(R.id.sendRegistrationButton);
         sendRegistrationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
