@@ -16,7 +16,7 @@ import tickerbackend.BackendServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 24: the backend stand-in started on its own with the shipped seed. */
+/** The backend stand-in started on its own with the shipped seed. */
 public class BackendStandInTest {
 
     private static HttpURLConnection get(int port, String path, String credentials) throws IOException {

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9 to 14: leagues, group games, clubs, club detail, team games, my games. */
+/** Leagues, group games, clubs, club detail, team games, my games. */
 public class BrowseTest extends AppTest {
 
     @Test

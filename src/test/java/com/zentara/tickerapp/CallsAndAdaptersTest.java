@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 23: the calls and adapters no screen uses yet. */
+/** The calls and adapters no screen uses yet. */
 public class CallsAndAdaptersTest extends AppTest {
 
     /** Runs a call and gives its answer. */

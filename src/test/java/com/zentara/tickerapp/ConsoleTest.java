@@ -37,7 +37,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: the reporter's ticker console. */
+/** The reporter's ticker console. */
 public class ConsoleTest extends AppTest {
 
     @Test

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15 and 16: creating a game, a league and a group. */
+/** Creating a game, a league and a group. */
 public class FormsTest extends AppTest {
     @Rule
     public final OutsideUtc outsideUtc = new OutsideUtc();

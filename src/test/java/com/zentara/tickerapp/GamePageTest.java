@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3 to 6 and 8: the game page, favourite, comments, reporter sign-up, deleting an event. */
+/** The game page, favourite, comments, reporter sign-up, deleting an event. */
 public class GamePageTest extends AppTest {
 
     @Test

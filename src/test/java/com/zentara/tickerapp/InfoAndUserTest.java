@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 17 to 22: news, info pages, sign-up, login and logout, password reset, profile. */
+/** News, info pages, sign-up, login and logout, password reset, profile. */
 public class InfoAndUserTest extends AppTest {
 
     @Test

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** The rules the jobs rest on that need no screen: a game's state texts, dates, auth, callbacks. */
+/** The rules that need no screen: a game's state texts, dates, auth, callbacks. */
 public class ModelRulesTest {
 
     private static final long MINUTE = 60000L;

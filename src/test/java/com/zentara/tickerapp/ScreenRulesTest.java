@@ -44,7 +44,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules the jobs rest on inside screens and adapters. */
+/** The rules inside screens and adapters. */
 public class ScreenRulesTest extends AppTest {
 
     private static Event event(int type, int state, int time, GamePhase phase) {

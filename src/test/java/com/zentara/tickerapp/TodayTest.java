@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 and 2: the app starts on today's games with the navigation drawer. */
+/** The app starts on today's games with the navigation drawer. */
 public class TodayTest extends AppTest {
 
     @Test
